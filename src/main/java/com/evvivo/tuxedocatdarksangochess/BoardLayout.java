@@ -51,6 +51,6 @@ public class BoardLayout {
     /**
      * 32 ascending indices from 0 to 44; 4, 13, 18 to 26, 31 and 40 are left out.
      */
-    public int[] cellIndices = { 0, 1, 2, 3, 5, 6, 7, 8, 9, 10, 11, 12, 14, 15, 16, 17, 27, 28, 29, 30, 32, 33, 34, 35, 36, 37, 38,
+    public int[] pieceOrder = { 0, 1, 2, 3, 5, 6, 7, 8, 9, 10, 11, 12, 14, 15, 16, 17, 27, 28, 29, 30, 32, 33, 34, 35, 36, 37, 38,
             39, 41, 42, 43, 44 };
 }

@@ -2453,12 +2453,12 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 
 	public void onPlayerTimeout(int player)
 	{
-		game.handleTimeout();
+		game.onTimeout();
 		// Game types 6 and 7 are not handled here.
 		if(gameType!=6 && gameType!=7)
 		{
 			if(gameType==4 && aiThread!=null)
-				aiThread.engine.abortSearch();
+				aiThread.engine.stopAi();
 			if(game.timeoutCount==2)
 			{
 				game.winner=game.calculateWinner();

@@ -26,9 +26,9 @@ public class DashboardLayout {
 
 	private int currentHeight;
 	public DashboardLayout()  {
-		horizontalLayout = new HorizontalLayout();
+		horizontalLayout = new WideLayout();
 		verticalLayout = new BaseLayout();
-		// This reads columnX[0], so HorizontalLayout must start with a non-empty columnX.
+		// This reads columnX[0], so WideLayout must start with a non-empty columnX.
 		Log.d("dashboardlayoutObj hori","modex:"+horizontalLayout.columnX[0]);
 		currentLayout = horizontalLayout;
 	}
@@ -92,10 +92,11 @@ public class DashboardLayout {
 			horizontalLayout.menuYs[i] = (int)((float)horizontalLayout.menuYs[i] * yscale);
 			i++;
 		}
-		horizontalLayout.scrollOffsetX = (int)((float)horizontalLayout.scrollOffsetX * xscale);
-		horizontalLayout.scrollOffsetY = (int)((float)horizontalLayout.scrollOffsetY * yscale);
+		// maxX is the PLAY/EXIT row's y and offsetY is EXIT's x (see handleMenuTouch).
+		horizontalLayout.maxX = (int)((float)horizontalLayout.maxX * yscale);
+		horizontalLayout.maxY = (int)((float)horizontalLayout.maxY * yscale);
 		horizontalLayout.offsetX = (int)((float)horizontalLayout.offsetX * xscale);
-		horizontalLayout.offsetY = (int)((float)horizontalLayout.offsetY * yscale);
+		horizontalLayout.offsetY = (int)((float)horizontalLayout.offsetY * xscale);
 
 //scale VERTICAL
 		
@@ -129,10 +130,11 @@ public class DashboardLayout {
 			verticalLayout.menuYs[i] = (int)((float)verticalLayout.menuYs[i] * yvscale);
 			i++;
 		}
-		verticalLayout.scrollOffsetX = (int)((float)verticalLayout.scrollOffsetX * xvscale);
-		verticalLayout.scrollOffsetY = (int)((float)verticalLayout.scrollOffsetY * yvscale);
+		// maxX is the PLAY/EXIT row's y and offsetY is EXIT's x (see handleMenuTouch).
+		verticalLayout.maxX = (int)((float)verticalLayout.maxX * yvscale);
+		verticalLayout.maxY = (int)((float)verticalLayout.maxY * yvscale);
 		verticalLayout.offsetX = (int)((float)verticalLayout.offsetX * xvscale);
-		verticalLayout.offsetY = (int)((float)verticalLayout.offsetY * yvscale);
+		verticalLayout.offsetY = (int)((float)verticalLayout.offsetY * xvscale);
 	}
 	/**
 	 * The vertical factors read screenWidth and screenHeight, so setDisplaySize has to run before

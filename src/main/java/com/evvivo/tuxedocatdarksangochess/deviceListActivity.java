@@ -167,7 +167,7 @@ public class deviceListActivity extends Activity {
                     intent1.putExtra("ALL_DEVICE_ADDRESS",allDeviceAddresses);
 
                     // Set result and finish this Activity
-                    setResult(Activity.RESULT_OK, intent1);
+                    deviceListActivity.this.setResult(Activity.RESULT_OK, intent1);
                     finish();
                 }
             }
