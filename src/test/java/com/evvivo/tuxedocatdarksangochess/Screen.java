@@ -96,11 +96,11 @@ class Screen {
     }
 
     /** A private field of the view, such as its turn and phase counters. */
-    int field(String name) {
+    Object value(String name) {
         try {
             Field field = ChessBoardView.class.getDeclaredField(name);
             field.setAccessible(true);
-            return field.getInt(view);
+            return field.get(view);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -1,0 +1,139 @@
+package com.evvivo.tuxedocatdarksangochess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.SoundPool;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * A game against the two computer seats, played through the screen: PLAY in mode 1, a card, then
+ * taps on the board and its icons (shared/GUIDE.md).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
+public class GameTest {
+    private Screen screen;
+
+    @After
+    public void close() {
+        if (screen != null)
+            screen.close();
+    }
+
+    static int cellX(int cell) {
+        return 712 - (cell / 9) * 175 + 84;
+    }
+
+    static int cellY(int cell) {
+        return 248 + (cell % 9) * 181 + 84;
+    }
+
+    private int value(String name) {
+        return (int) screen.value(name);
+    }
+
+    /** PLAY in mode 1 and the card worth seat; returns on that seat's first turn. */
+    private DarkChessGame play(int seat) {
+        screen = Screen.dashboard();
+        screen.tap(449, 1720);
+        assertTrue(screen.waitFor(() -> screen.view.viewState == 0, 40));
+        int[] cards = (int[]) screen.value("cardOrder");
+        int slot = cards[0] == seat ? 0 : cards[1] == seat ? 1 : 2;
+        screen.tap(270 * (slot + 1), 960);
+        waitForUserTurn();
+        return screen.view.game;
+    }
+
+    private void waitForUserTurn() {
+        assertTrue(screen.waitFor(() -> value("gamePhase") == 10 && value("clickable") == 1
+                && value("stepCounter") == 0 && value("moveAnimCountdown") == 0
+                && screen.view.game.currentPlayer == value("userPlayer"), 300));
+    }
+
+    private void tapCell(int cell) {
+        screen.tap(cellX(cell), cellY(cell));
+    }
+
+    @Test
+    public void theComputerSeatsFlipInTurn() {
+        DarkChessGame game = play(3);
+        assertEquals(2, game.moveHistory.size());
+        int faceUp = 0;
+        for (int cell = 0; cell < 45; cell++) {
+            if (game.pieces[cell] > 0) {
+                faceUp++;
+                assertEquals(0, game.hidden[cell]);
+            }
+        }
+        assertEquals(2, faceUp);
+        assertEquals(30, game.remainingChess);
+        assertNotEquals(0, screen.view.players[0].side);
+    }
+
+    @Test
+    public void theUserFlipsThenMovesUnderTheRules() {
+        DarkChessGame game = play(1);
+        int piece = game.hidden[11];
+        tapCell(11);
+        assertEquals(piece / 10, screen.view.players[0].side);
+        waitForUserTurn();
+        assertEquals(piece, game.pieces[11]);
+
+        // from 11 (row 1, column 2) no piece reaches 26 (row 2, column 8)
+        int clock = screen.view.players[0].timeLeft;
+        tapCell(11);
+        tapCell(26);
+        screen.frames(3);
+        assertEquals(-1, game.selectedTo);
+        assertEquals(piece, game.pieces[11]);
+        assertEquals(1, game.currentPlayer);
+        assertTrue(screen.view.players[0].timeLeft < clock);
+
+        int target = 18;
+        while (game.pieces[target] != 0 || game.rules.checkMove(piece, 11, target, 0, game) <= 0)
+            target++;
+        int freeSteps = game.freeStepsLeft;
+        tapCell(target);
+        assertTrue(screen.waitFor(() -> game.pieces[11] == 0, 20));
+        assertEquals(piece, game.pieces[target]);
+        assertEquals(freeSteps - 1, game.freeStepsLeft);
+        assertEquals(2, game.currentPlayer);
+    }
+
+    @Test
+    public void theSoundIconTurnsTheSoundsOnAndOff() {
+        DarkChessGame game = play(1);
+        screen.tap(958, 1740);
+        screen.frame();
+        assertEquals(1, game.notifyEnabled);
+        assertEquals(0xFF2E7D32, screen.pixel(940, 1720));
+        tapCell(11);
+        assertTrue(shadowOf((SoundPool) screen.value("soundPool")).wasResourcePlayed(R.raw.dong));
+
+        waitForUserTurn();
+        screen.tap(958, 1740);
+        screen.frame();
+        assertEquals(0, game.notifyEnabled);
+        assertEquals(0xFF757575, screen.pixel(940, 1720));
+    }
+
+    @Test
+    public void theLeaveIconReturnsToTheDashboard() {
+        play(1);
+        screen.tap(958, 1836);
+        screen.frame();
+        assertEquals(1, screen.view.viewState);
+        assertEquals(0xFF1A2A5A, screen.pixel(50, 50));
+        assertEquals(1, screen.view.players[0].losses);
+    }
+}
