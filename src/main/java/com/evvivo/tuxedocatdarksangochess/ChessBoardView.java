@@ -338,7 +338,7 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 		"dashboardstep1","dashboardstep2","dashboardtime1","dashboardtime2","dashboardtime3","dashboardtime4",//100-105
 		"vertboard","timeout","opening","openingh"
 		};
-    public int timeOptionIndex=3;
+    public int timeOptionIndex=2;
 	public int colorChoice=0;
 	public int selectedOption=0;
 	public int pendingAction=0;
@@ -1907,8 +1907,8 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 
  	/**
  	 * Runs once per match; startNormalGame clears resultRecorded. Two or more round markers count
- 	 * as a win, none as a loss, and exactly one changes nothing. Totals go to the colorChoice slot
- 	 * and are saved.
+ 	 * as a win, none as a loss, and exactly one changes nothing. The win or loss is added to the
+ 	 * saved totals of the colorChoice slot, which are saved again.
  	 */
  	public void recordMatchResult() 
  	{
@@ -1923,18 +1923,18 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 		{
 			players[userPlayer-1].wins++;
 			if(colorChoice==0)
-				scores[0].wins=players[userPlayer-1].wins;
+				scores[0].wins++;
 			else if(colorChoice==1)
-				scores[1].wins=players[userPlayer-1].wins;
+				scores[1].wins++;
 			
 		}
 		else if(players[userPlayer-1].markers == 0)
 		{
 			players[userPlayer-1].losses++;
 			if(colorChoice==0)
-				scores[0].losses=players[userPlayer-1].losses;
+				scores[0].losses++;
 			else if(colorChoice==1)
-				scores[1].losses=players[userPlayer-1].losses;
+				scores[1].losses++;
 		}
 		
 		int maxWins=players[0].wins;
@@ -2180,7 +2180,7 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 						if(players[g.currentPlayer-1].side == 0 && colorOwner[src/10]==0)
 			    		{
 			    			players[g.currentPlayer-1].side=src/10;
-			    			players[g.currentPlayer-1].score-=g.getSideScore(g.currentPlayer);
+			    			players[g.currentPlayer-1].score-=g.getSideScore(src/10);
 			        		colorOwner[src/10]=++game.turnLimit;
 			    		} 
 			    		else if(g.remainingChess == 28 )
@@ -2238,7 +2238,7 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 										if(colorOwner[j]==0)
 										{
 											players[i].side=j;
-											players[g.currentPlayer-1].score-=g.getSideScore(j);
+											players[i].score-=g.getSideScore(j);
 							        		colorOwner[j]=g.turnLimit;
 							        		break;
 										}

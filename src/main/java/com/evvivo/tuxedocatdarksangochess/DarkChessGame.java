@@ -556,10 +556,11 @@ public class DarkChessGame {
     }
 
     /**
-     * Each total is score + remainingPoints. Returns 7 if all three totals are equal and -8 if two
-     * share the top. If exactly two players have side -1, the other player wins. Otherwise it
-     * returns the 1-based player with the highest total. For example, totals 320, 340, 300 give 2,
-     * and 300, 300, 250 give -8.
+     * Each total is score + remainingPoints. Returns 7 if all three totals are equal. If two share
+     * the top it returns minus the player left out, as checkWinner reads it: -3 for players 1 and
+     * 2, -1 for 2 and 3, -2 for 1 and 3. If exactly two players are out (side 4), the other player
+     * wins. Otherwise it returns the 1-based player with the highest total. For example, totals
+     * 320, 340, 300 give 2, and 300, 300, 250 give -3.
      */
     public int calculateWinner() {
         int[] totals = new int[3];
@@ -568,31 +569,31 @@ public class DarkChessGame {
         totals[1] = (this.players[1].score + this.players[1].remainingPoints);
         totals[2] = (this.players[2].score + this.players[2].remainingPoints);
         Log.d("getwinner()", "get winner:" + totals[0] + "," + totals[1] + "," + totals[2]);
-        int result = -1;
+        int result = 0;
         if(totals[1] == totals[0] && totals[1] == totals[2]) {
             result = 7;
         }
 
-        if(result == -1) {
+        if(result == 0) {
             if(totals[1] == totals[0] && totals[1] > totals[2]) {
-                result = -8;
+                result = -3;
             }
 
             if(totals[1] == totals[2] && totals[1] > totals[0]) {
-                result = -8;
+                result = -1;
             }
 
             if(totals[0] == totals[2] && totals[0] > totals[1]) {
-                result = -8;
+                result = -2;
             }
         }
 
-        if(result == -1) {
+        if(result == 0) {
             int outCount = 0;
             int lastIn = -1;
 
             for(int index = 0; index < this.players.length; ++index) {
-                if(this.players[index].side == -1) {
+                if(this.players[index].side == 4) {
                     ++outCount;
                 } else {
                     lastIn = index;
@@ -604,12 +605,12 @@ public class DarkChessGame {
             }
         }
 
-        if(result == -1) {
+        if(result == 0) {
             int best = -999;
 
             for(int index = 0; index < this.players.length; ++index) {
                 // Strict > keeps the first of equal totals, but top ties were already returned as
-                // -8.
+                // negative values.
                 if(totals[index] > best) {
                     result = index + 1;
                     best = totals[index];

@@ -10,7 +10,9 @@ import android.media.SoundPool;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -128,12 +130,41 @@ public class GameTest {
     }
 
     @Test
-    public void theLeaveIconReturnsToTheDashboard() {
+    public void theLeaveIconReturnsToTheDashboardAndAddsTheLossToTheSavedTotals() {
+        ActivityController<MainActivity> earlier = Robolectric.buildActivity(MainActivity.class).setup();
+        earlier.get().savePreference("scoreL1", 12, 3);
+        earlier.pause().stop().destroy();
         play(1);
         screen.tap(958, 1836);
         screen.frame();
         assertEquals(1, screen.view.viewState);
         assertEquals(0xFF1A2A5A, screen.pixel(50, 50));
         assertEquals(1, screen.view.players[0].losses);
+        assertEquals("12,4", screen.activity.getPreference("scoreL1"));
+    }
+
+    @Test
+    public void aClaimedSideChargesItsClaimerThePointsTakenFromItWhileUnowned() {
+        screen = Screen.dashboard();
+        ChessBoardView view = screen.view;
+        DarkChessGame game = view.game;
+        game.newGame();
+        for (PlayerInfo player : view.players)
+            player.score = 320;
+        // player 1 holds black and took a red horse (30) and a green soldier (22), both unowned
+        view.players[0].side = 1;
+        view.colorOwner[1] = ++game.turnLimit;
+        game.pendingPlayer = 1;
+        game.placeChess(23);
+        game.placeChess(31);
+        // player 3 flips a red piece at cell 20 and claims red; player 2 is handed green
+        game.currentPlayer = 3;
+        game.pieces[20] = -1;
+        game.hidden[20] = 25;
+        view.processMove(new byte[]{'O', 'C', '3', 0, 0, 0, 0}, 0);
+        assertEquals(2, view.players[2].side);
+        assertEquals(290, view.players[2].score);
+        assertEquals(3, view.players[1].side);
+        assertEquals(298, view.players[1].score);
     }
 }

@@ -54,6 +54,10 @@ public class MainActivityTest {
         assertHighlight(true, 293, 598);
         assertHighlight(true, 293, 845);
         assertHighlight(true, 293, 1349);
+        // the highlighted time is the one each player gets
+        assertEquals(600000, screen.view.turnTimeMs);
+        assertHighlight(true, 563, 1098);
+        assertHighlight(false, 734, 1098);
     }
 
     @Test
@@ -88,7 +92,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void savedScoresAreReadBackAtTheNextStart() {
+    public void savedScoresAreReadBackAndAWinIsAddedToThem() {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals("", first.get().getPreference("scoreL1"));
         first.get().savePreference("scoreL1", 12, 3);
@@ -100,5 +104,12 @@ public class MainActivityTest {
         assertEquals(3, screen.view.scores[0].losses);
         assertEquals(4, screen.view.scores[1].wins);
         assertEquals(5, screen.view.scores[1].losses);
+
+        tap(449, 845);
+        screen.view.setUserOrder(0);
+        screen.view.players[0].markers = 2;
+        screen.view.recordMatchResult();
+        assertEquals("5,5", screen.activity.getPreference("scoreL2"));
+        assertEquals("12,3", screen.activity.getPreference("scoreL1"));
     }
 }
