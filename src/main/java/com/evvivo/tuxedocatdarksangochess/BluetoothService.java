@@ -419,6 +419,9 @@ public class BluetoothService {
 
                     while(total<41) {
                         int acceptLen = inputStream.read(buffer, total, 41 - total);
+                        // -1: the other phone closed the link, which the check below reports
+                        if(acceptLen < 0)
+                            break;
                         total += acceptLen;
                     }
 

@@ -73,23 +73,22 @@ public class deviceListActivity extends Activity {
             // Cancel discovery because it's costly and we're about to connect
             bluetoothAdapter.cancelDiscovery();
 
-            // Get the device MAC address, which is the last 17 chars in the
-            // View
             String info = ((TextView) v).getText().toString();
-            // A Bluetooth address in text form is 17 characters, and each row ends with one after
-            // the newline.
-            String address = info.substring(info.length() - 17);
-
-            // Create the result Intent and include the MAC address
-            Intent intent = new Intent();
-            intent.putExtra(EXTRA_DEVICE_ADDRESS, address);
-
-            // The placeholder row names no device, so the result stays RESULT_CANCELED from
+            // The placeholder rows name no device, so the result stays RESULT_CANCELED from
             // onCreate while the activity still closes.
-            if (info.equals(getString(R.string.none_found)))
+            if (info.equals(getString(R.string.none_found)) || info.equals(getString(R.string.none_paired)))
                 ;
-            else
+            else {
+                // Get the device MAC address, which is the last 17 chars in the
+                // View. A Bluetooth address in text form is 17 characters, and each row ends with
+                // one after the newline.
+                String address = info.substring(info.length() - 17);
+
+                // Create the result Intent and include the MAC address
+                Intent intent = new Intent();
+                intent.putExtra(EXTRA_DEVICE_ADDRESS, address);
                 setResult(Activity.RESULT_OK, intent);
+            }
             // Finish this Activity
             finish();
         }

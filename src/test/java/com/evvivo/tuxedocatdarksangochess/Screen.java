@@ -97,10 +97,15 @@ class Screen {
 
     /** A private field of the view, such as its turn and phase counters. */
     Object value(String name) {
+        return get(view, name);
+    }
+
+    /** A private field of owner. */
+    static Object get(Object owner, String name) {
         try {
-            Field field = ChessBoardView.class.getDeclaredField(name);
+            Field field = owner.getClass().getDeclaredField(name);
             field.setAccessible(true);
-            return field.get(view);
+            return field.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
