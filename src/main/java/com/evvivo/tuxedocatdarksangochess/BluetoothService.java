@@ -54,10 +54,12 @@ public class BluetoothService {
     }
 
     /**
-     * Drops the reference without calling cancel(), so the socket is not closed here.
+     * Closes and drops the reader only while it is the one that lost its link: a reader that
+     * connected() or connectStreams() already replaced leaves the new one in place.
      */
-    private void connectionLost(){
-        if(connectedThread!=null) {
+    private synchronized void connectionLost(){
+        if(connectedThread==Thread.currentThread()) {
+            connectedThread.cancel();
             connectedThread = null;
         }
 
@@ -247,8 +249,8 @@ public class BluetoothService {
             BluetoothSocket bSocket = null;
 
             // Stops once either connected state is reached or accept() fails, which also happens
-            // when cancel() closes the server socket.
-            while(state != STATE_CONNECTED && state != STATE_CONNECTED_2){
+            // when cancel() closes the server socket. A failed listen leaves no socket to accept on.
+            while(serverSocket != null && state != STATE_CONNECTED && state != STATE_CONNECTED_2){
                 try{
                     bSocket = serverSocket.accept();
                     Log.e("bluetoothService","accept() success");
@@ -314,6 +316,7 @@ public class BluetoothService {
             Log.d("bluetoothService" , "cancel "+ this);
 
             try{
+                if(serverSocket != null)
                 serverSocket.close();
             }catch(IOException e){
                 Log.e("bluetoothService" , "close() of server failed" , e);
@@ -425,10 +428,10 @@ public class BluetoothService {
                         total += acceptLen;
                     }
 
-                    // The same buffer is posted for every frame, so the handler must use it before
-                    // the next read overwrites it.
+                    // Each frame is posted as its own copy, since the next read overwrites buffer
+                    // before the handler may have used it.
                     if(total == 41)
-                        handler.obtainMessage(2,total,-1,buffer).sendToTarget();
+                        handler.obtainMessage(2,total,-1,buffer.clone()).sendToTarget();
                     else {
                         connectionLost();
                         break;
@@ -462,8 +465,7 @@ public class BluetoothService {
                 outputStream.flush();
                 Log.i("Write2:","data write:"+new String(targetBuffer));
             }catch(IOException e){
-                // Sets the state directly, so no code-1 state message is posted.
-                state = STATE_NONE;
+                setState2(STATE_NONE);
                 Log.i("Write:","Exception during write"+e.getMessage());
                 showToast("Exception during write"+e.getMessage());
             }
@@ -482,7 +484,7 @@ public class BluetoothService {
                 outputStream.flush();
                 Log.i("Write1:","data write:"+new String(targetBuffer));
             }catch(IOException e){
-                state = STATE_NONE;
+                setState2(STATE_NONE);
                 Log.i("Write1:","Exception during write"+e.getMessage());
                 showToast("Exception during write"+e.getMessage());
             }

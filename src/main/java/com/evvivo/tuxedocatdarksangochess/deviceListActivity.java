@@ -190,8 +190,11 @@ public class deviceListActivity extends Activity {
         }
         // Request discover from BluetoothAdapter
         if (bluetoothAdapter.startDiscovery() == false) {
-            // Failure is only logged. The title and progress indicator stay as set above.
+            // The title and progress indicator stay as set above. No finished broadcast follows,
+            // so automatic mode closes here with the RESULT_CANCELED set in onCreate.
             Log.e("doDiscovery:", "startDiscovery false");
+            if (autoSearch == 1)
+                finish();
         }
     }
 

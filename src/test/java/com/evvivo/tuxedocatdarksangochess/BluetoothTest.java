@@ -10,12 +10,21 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.ListView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -217,5 +226,49 @@ public class BluetoothTest {
         waitFor(() -> "連線斷掉.".equals(ShadowToast.getTextOfLatestToast()), 30);
         assertEquals("連線斷掉.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, Screen.get(client.activity.chatService, "connectedThread"));
+    }
+
+    @Test
+    public void framesReadBeforeTheHandlerRunsKeepTheirBytesAndAReplacedReaderLeavesTheNewOne() throws Exception {
+        List<Message> posted = Collections.synchronizedList(new ArrayList<>());
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                posted.add(Message.obtain(msg));
+                return super.sendMessageAtTime(msg, uptimeMillis);
+            }
+        };
+        BluetoothService service = new BluetoothService(Robolectric.buildActivity(MainActivity.class).setup().get(), handler);
+        PipedOutputStream oldLink = new PipedOutputStream();
+        PipedInputStream oldInput = new PipedInputStream(oldLink);
+        oldLink.write(frame('O'));
+        oldLink.write(frame('M'));
+        service.connectStreams(oldInput, new ByteArrayOutputStream());
+        assertTrue(waitForPosted(posted, 2));
+        assertEquals('O', ((byte[]) posted.get(0).obj)[0]);
+        assertEquals('M', ((byte[]) posted.get(1).obj)[0]);
+
+        // a new link replaces the old one, whose stream then ends
+        PipedOutputStream newLink = new PipedOutputStream();
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        service.connectStreams(new PipedInputStream(newLink), sent);
+        oldLink.close();
+        assertTrue(waitForPosted(posted, 3));
+        service.setState2(BluetoothService.STATE_CONNECTED);
+        service.write("X".getBytes());
+        assertEquals(41, sent.size());
+        newLink.close();
+    }
+
+    private static byte[] frame(char code) {
+        byte[] frame = new byte[41];
+        Arrays.fill(frame, (byte) code);
+        return frame;
+    }
+
+    private static boolean waitForPosted(List<Message> posted, int count) throws InterruptedException {
+        for (int i = 0; i < 50 && posted.size() < count; i++)
+            Thread.sleep(100);
+        return posted.size() >= count;
     }
 }
