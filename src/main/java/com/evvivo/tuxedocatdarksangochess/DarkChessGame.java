@@ -120,8 +120,8 @@ public class DarkChessGame {
      */
     public void placeChess(int chess) {
         int side = chess / 10;
-        Log.i("capedChess " + this.currentPlayer, " side:" + side + ",Index:" + this.lanes[side][0] + " score:" + this.scores[side][chess % 10]);
         if(side <= 3) {
+            Log.i("capedChess " + this.currentPlayer, " side:" + side + ",Index:" + this.lanes[side][0] + " score:" + this.scores[side][chess % 10]);
             if(this.lanes[side][0] == 12) {
                 switch(side) {
                 case 0:
@@ -728,7 +728,7 @@ public class DarkChessGame {
             }
 
             ++rounds;
-        } while(placed < 32 || rounds > 100);
+        } while(placed < 32 && rounds <= 100);
 
         // The lanes are empty after dealing, so their counts restart at 0.
         this.lanes[1][0] = 0;

@@ -144,8 +144,10 @@ public class DashboardLayout {
 		currentWidth = width;
 		currentHeight = height;
 
-		// The horizontal factors come from baseWidth and baseHeight, not from the width and height
-		// passed in.
+		// width and height are the landscape size: kept as baseWidth and baseHeight, which
+		// changeOrientation restores and the horizontal factors come from.
+		baseWidth = width;
+		baseHeight = height;
 		float xScale = (float)baseWidth/(float)designWidth;
 		float yScale = (float)baseHeight/(float)designHeight;
 		// The portrait design is designHeight wide and designWidth tall. A 1080 by 1920 screen

@@ -361,7 +361,7 @@ public class MoveChecker {
                         if (from > to) { // new<piece, column is the same
                             i = from;
                             if ((i -= 9) == to)
-                                return 0; // adjacent,return 0
+                                return -1; // adjacent,return -1
                             for (; i > to; i -= 9) {
                                 if (gameInstance.pieces[i] != 0)
                                     block++; // test blocks
@@ -371,7 +371,7 @@ public class MoveChecker {
                         } else if (from < to) {
                             i = from;
                             if ((i += 9) == to)
-                                return 0; // adjacent,return 0
+                                return -1; // adjacent,return -1
                             for (; i < to; i += 9) {
                                 if (gameInstance.pieces[i] != 0)
                                     block++; // test blocks

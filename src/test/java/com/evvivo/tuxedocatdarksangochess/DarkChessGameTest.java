@@ -1,6 +1,7 @@
 package com.evvivo.tuxedocatdarksangochess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +35,32 @@ public class DarkChessGameTest {
         players[1].side = 4;
         players[2].side = 2;
         assertEquals(3, winner(500, 400, 100));
+    }
+
+    @Test
+    public void aBoardResetForANetworkGameIsClearedAndDealtAgain() throws InterruptedException {
+        game.config = new BoardPosition(1, 1, 1, 1, 1, 1, 1, 1);
+        // resetBoard marks the cells face down with 45, a side-4 code, and empties the lanes:
+        // dealing from them ends with nothing dealt
+        game.resetBoard();
+        Thread deal = new Thread(game::newGame);
+        deal.setDaemon(true);
+        deal.start();
+        deal.join(5000);
+        assertFalse(deal.isAlive());
+        assertEquals(0, faceDown());
+        // with the lanes restored all 32 pieces are dealt face down again
+        game.resetBoard();
+        game.restoreLanes();
+        game.newGame();
+        assertEquals(32, faceDown());
+    }
+
+    private int faceDown() {
+        int count = 0;
+        for (int cell = 0; cell < 45; cell++)
+            if (game.pieces[cell] == -1 && game.hidden[cell] > 0 && game.hidden[cell] < 45)
+                count++;
+        return count;
     }
 }

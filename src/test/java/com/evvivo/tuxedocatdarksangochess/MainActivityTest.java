@@ -58,6 +58,8 @@ public class MainActivityTest {
         assertEquals(600000, screen.view.turnTimeMs);
         assertHighlight(true, 563, 1098);
         assertHighlight(false, 734, 1098);
+        // the landscape menu is scaled to the landscape size, 1920x1080: 968 x 1.2
+        assertEquals(1161, screen.view.menuLayout.horizontalLayout.columnX[0]);
     }
 
     @Test

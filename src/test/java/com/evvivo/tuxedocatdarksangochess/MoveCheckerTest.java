@@ -1,5 +1,6 @@
 package com.evvivo.tuxedocatdarksangochess;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -77,6 +78,8 @@ public class MoveCheckerTest {
         game.pieces[9] = 36;
         assertTrue(allowed(12, 18, 0));
         assertFalse(allowed(12, 18, 9));
+        assertEquals(-1, rules.checkMove(12, 18, 9, game.pieces[9], game));
+        assertEquals(-1, rules.checkMove(12, 0, 9, game.pieces[9], game));
         assertFalse(allowed(12, 23, 22));
     }
 
