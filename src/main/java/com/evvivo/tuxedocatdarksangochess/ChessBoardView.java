@@ -21,6 +21,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -502,7 +504,7 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 	private void drawPutAnimate(Canvas canvas) {
 		stepCounter--;
 		drawDropAnimation(canvas, stepCounter);
-		if (stepCounter == 0)
+		if (stepCounter <= 0)
 		{
 			// A round number above 0 shows the round banner next; otherwise play starts at once.
 			if (roundNumber>0)
@@ -519,7 +521,7 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 	private void drawRestartGame(Canvas canvas)
 	{
 		stepCounter--;
-		if (stepCounter == 0) 
+		if (stepCounter <= 0) 
 		{
 			resetGame();
 			game.restorePlayer();
@@ -693,7 +695,7 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 	private void drawRoundBanner(Canvas canvas) 
 	{
 		stepCounter--;
-		if(stepCounter==0)
+		if(stepCounter<=0)
 		{
 			resetGame();
 			stepCounter=animFrames;
@@ -1293,8 +1295,13 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 		options.inPurgeable = true;
 		options.inInputShareable = true;
 
-		bitmap = BitmapFactory.decodeStream(context.getResources()
-				.openRawResource(resId), null, options);
+		try (InputStream stream = context.getResources().openRawResource(resId))
+		{
+			bitmap = BitmapFactory.decodeStream(stream, null, options);
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 
 		return bitmap;
 	}
@@ -1762,7 +1769,7 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
          px=boardWidth/2-100;
          py=boardHeight/2-30;
          optionString="game over";
-		 if(winnerIndex>1)
+		 if(winnerIndex>-1)
 		 {
 			 if (winnerIndex==userPlayer-1)
 			 {
@@ -1864,8 +1871,9 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
  		Random drand=new Random(seedrand.nextLong());
 		for (int i = 0; i < 9 * 5; i++) 
 		{
-			// Heights range from 0 to animFrames*20-1, e.g. 0..379 px with 19 frames.
-			dropOffsets[i]=drand.nextInt(animFrames*20);
+			// Heights range from 0 to animFrames*20-1, e.g. 0..379 px with 19 frames; with
+			// animations off (animFrames 0) the pieces do not drop.
+			dropOffsets[i]=animFrames>0?drand.nextInt(animFrames*20):0;
 		}
 		stepCounter=animFrames;
  	}
@@ -1893,6 +1901,8 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 		selectState = 1;
 		maxRounds=rounds;
 		resultRecorded=false;
+		for(int i=0;i<3;i++)
+			players[i].markers=0;
 		game.setPlayer(1);
 		startTimer(turnTimeMs);
 		shuffleDropOffsets();
@@ -1937,13 +1947,15 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 				scores[1].losses++;
 		}
 		
-		int maxWins=players[0].wins;
+		// winnerIndex is the player with more than one round marker of this match, or -1.
+		int maxWins=players[0].markers;
+		winnerIndex=maxWins>1?0:-1;
 		for(int i=1;i<players.length;i++)
 		{
-			// winnerIndex moves only to a strictly higher win count above 1; ties keep the earlier
-			// player.
-			if(maxWins<players[i].wins){
-				maxWins=players[i].wins;
+			// winnerIndex moves only to a strictly higher marker count above 1; ties keep the
+			// earlier player.
+			if(maxWins<players[i].markers){
+				maxWins=players[i].markers;
 				if(maxWins>1)
 					winnerIndex=i;
 			}
@@ -1985,13 +1997,14 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
  		Log.i("netStart","timeout:"+timelenth+",initplayer:"+startPlayer);
  		gameType=6;
  		waitingForOpponent = 0;
-      	// startPlayer maps to 1..3 by mod 3, with 0 becoming 3; e.g. 4 → 1.
+      	// startPlayer maps to 1..3 by mod 3, with 0 becoming 3; e.g. 4 → 1. It is also the player
+      	// a restart goes back to.
       	int p=startPlayer%3;
       	if(p==0)
-			game.currentPlayer=3;
+			game.setPlayer(3);
 		else
 		{
-			game.currentPlayer = p;	
+			game.setPlayer(p);	
 		}
       	for (int i=0;i<3;i++)
       	{
@@ -2005,6 +2018,7 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 		roundNumber = 99;
 		game.clearTimeouts();
 		// timerThread must already exist; surfaceCreated creates it through startTimer.
+		timerThread.timeoutMs=timelenth;
 		timerThread.resetPlayerTimes();
 		startTimer(timelenth);
 		gamePhase =GamePhase.GAMING.getValue(); // show game board directly
@@ -2514,7 +2528,7 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 
 	void setplayertime(int timeLeft)
 	{
-		players[game.currentPlayer].timeLeft=timeLeft;
+		players[game.currentPlayer-1].timeLeft=timeLeft;
 	}
 
 	public void setGNetGamePersonsName(String[] vs) 

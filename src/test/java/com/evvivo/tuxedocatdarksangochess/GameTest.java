@@ -1,11 +1,14 @@
 package com.evvivo.tuxedocatdarksangochess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -166,5 +169,54 @@ public class GameTest {
         assertEquals(290, view.players[2].score);
         assertEquals(3, view.players[1].side);
         assertEquals(298, view.players[1].score);
+    }
+
+    private int[] messageBand() {
+        int[] band = new int[640 * 120];
+        screen.bitmap.getPixels(band, 0, 640, 440, 840, 640, 120);
+        return band;
+    }
+
+    @Test
+    public void theGameOverScreenNamesTheMatchWinnerAndTheNextMatchStartsWithoutStars() {
+        play(2);
+        ChessBoardView view = screen.view;
+        screen.set("gamePhase", 4);
+        view.players[1].markers = 2;
+        screen.frame();
+        assertEquals(1, value("winnerIndex"));
+        int[] userWon = messageBand();
+
+        screen.set("resultRecorded", false);
+        view.players[1].markers = 0;
+        view.players[0].markers = 2;
+        screen.frame();
+        assertEquals(0, value("winnerIndex"));
+        assertFalse(Arrays.equals(userWon, messageBand()));
+
+        screen.tap(958, 1836);
+        screen.frame();
+        screen.tap(449, 1720);
+        for (PlayerInfo player : view.players)
+            assertEquals(0, player.markers);
+    }
+
+    @Test
+    public void aNetworkGameTakesItsOwnClockAndGetsThroughARestart() {
+        screen = Screen.dashboard();
+        ChessBoardView view = screen.view;
+        int frames = ChessBoardView.animFrames;
+        try {
+            view.startNetGame(20000, 3);
+            for (PlayerInfo player : view.players)
+                assertTrue(player.timeLeft <= 20000 && player.timeLeft > 15000);
+            view.setplayertime(5000);
+            assertTrue(view.players[2].timeLeft <= 5000 && view.players[2].timeLeft > 4000);
+            // animations are off in a network game, so the restart's countdowns start at 0
+            view.showRestartPhase();
+            assertTrue(screen.waitFor(() -> value("gamePhase") == 10, 10));
+        } finally {
+            ChessBoardView.animFrames = frames;
+        }
     }
 }

@@ -100,6 +100,17 @@ class Screen {
         return get(view, name);
     }
 
+    /** Sets a private field of the view, such as its phase. */
+    void set(String name, Object value) {
+        try {
+            Field field = ChessBoardView.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(view, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** A private field of owner. */
     static Object get(Object owner, String name) {
         try {
