@@ -5,49 +5,49 @@ package com.evvivo.tuxedocatdarksangochess;
  */
 public class BoardLayout {
 
-    public int offsetX;
-    public int offsetY;
-    public int viewWidth;
-    public int viewHeight;
+    public int iconWidth;
+    public int iconHeight;
+    public int pieceWidth;
+    public int pieceHeight;
     /**
      * Index 0 of both arrays holds -1, so real entries start at index 1.
      */
-    public int[] stepSizes = { -1, 269, 269, 841 };
-    public int[] stepOffsets = { -1, 32, 98, 32 };
-    public int originX = 53;
-    public int originY = 53;
-    public int panelWidth = 1419;
-    public int panelHeight = 120;
-    public int frameWidth = 1419;
-    public int frameHeight = 50;
-    public int gridWidth = 1504;
-    public int gridHeight = 50;
+    public int[] laneX = { -1, 269, 269, 841 };
+    public int[] laneY = { -1, 32, 98, 32 };
+    public int laneStepX = 53;
+    public int laneStepY = 53;
+    public int statusBarX = 1419;
+    public int statusBarY = 120;
+    public int soundIconX = 1419;
+    public int soundIconY = 50;
+    public int leaveIconX = 1504;
+    public int leaveIconY = 50;
     public int cellLeft = 14;
     public int cellWidth = 183;
     public int cellTop = 14;
     public int cellHeight = 183;
-    public int markX = 93;
-    public int markY = 207;
-    public int pieceWidth = 32;
-    public int pieceHeight = 38;
-    public int pieceInset = 12;
-    public int boxTop = 304;
-    public int selectedIndex = 0;
-    public int scoreX = 200;
-    public int scoreY = 64;
-    public int textOffset = 23;
-    public int buttonTop = 98;
-    public int buttonHeight = 64;
-    public int highlightIndex = 0;
-    public int iconSize = 31;
-    public int iconInset = 14;
-    public int listTop = 71;
-    public int listGap = 28;
-    public int rowHeight = 32;
-    public int dialogWidth = 210;
-    public int dialogHeight = 184;
-    public int dialogX = 154;
-    public int dialogY = 146;
+    public int labelX = 93;
+    public int labelY = 207;
+    public int labelStepX = 32;
+    public int labelStepY = 38;
+    public int panelX = 12;
+    public int panelY = 304;
+    public int panelStepX = 0;
+    public int panelStepY = 200;
+    public int clockX = 64;
+    public int clockY = 23;
+    public int digitsX = 98;
+    public int digitsY = 64;
+    public int digitRowStepX = 0;
+    public int digitRowStepY = 31;
+    public int sideIconX = 14;
+    public int sideIconY = 71;
+    public int digitStep = 28;
+    public int digitHeight = 32;
+    public int boardX = 210;
+    public int boardY = 184;
+    public int squareStepX = 154;
+    public int squareStepY = 146;
     /**
      * 32 ascending indices from 0 to 44; 4, 13, 18 to 26, 31 and 40 are left out.
      */

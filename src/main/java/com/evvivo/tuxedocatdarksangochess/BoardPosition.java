@@ -1,47 +1,49 @@
 package com.evvivo.tuxedocatdarksangochess;
 
+import android.content.res.Configuration;
+
 public class BoardPosition {
 
 	public static int designWidth  = 1600;
 	public static int designHeight  = 900;
 
 	/**
-	 * square is 1-based. In group 3, squares above 10 start a second line, with square 11 as its
-	 * first entry. Landscape example: stepSizes[3] = 100 and originX = 20 put square 13 at 100 +
-	 * 2*20 = 140. In portrait the line moves left by originX instead, and squares step along y.
+	 * slot is 1-based. In lane 3, slots above 10 start a second line, with slot 11 as its first
+	 * entry. Landscape example: laneX[3] = 100 and laneStepX = 20 put slot 13 at 100 + 2*20 = 140.
+	 * In portrait the line moves left by laneStepX instead, and slots step along y.
 	 */
-	public int getPieceX(int dialogbackground, int square) {
-		if(orientation == 1) {
-			if(dialogbackground == 3 && square > 10) {
-				return currentLayout.stepSizes[dialogbackground] - currentLayout.originX;
+	public int getPieceX(int lane, int slot) {
+		if(orientation == Configuration.ORIENTATION_PORTRAIT) {
+			if(lane == 3 && slot > 10) {
+				return currentLayout.laneX[lane] - currentLayout.laneStepX;
 			} else {
-				return currentLayout.stepSizes[dialogbackground];
+				return currentLayout.laneX[lane];
 			}
 		} else {
-			if(dialogbackground == 3 && square > 10) {
-				return currentLayout.stepSizes[dialogbackground] + ((square-11) * currentLayout.originX);
+			if(lane == 3 && slot > 10) {
+				return currentLayout.laneX[lane] + ((slot-11) * currentLayout.laneStepX);
 			} else {
-				return currentLayout.stepSizes[dialogbackground] + ((square-1) * currentLayout.originX);
+				return currentLayout.laneX[lane] + ((slot-1) * currentLayout.laneStepX);
 			}
 		}
 	}
 
 	/**
-	 * This mirrors getPieceX: portrait steps along y, and landscape moves the second line of group
-	 * 3 down by originY.
+	 * This mirrors getPieceX: portrait steps along y, and landscape moves the second line of lane
+	 * 3 down by laneStepY.
 	 */
-	public int getPieceY(int dialogbackground, int square) {
-		if(orientation == 1) {
-			if(dialogbackground == 3 && square > 10) {
-				return currentLayout.stepOffsets[dialogbackground] + ((square-11) * currentLayout.originY);
+	public int getPieceY(int lane, int slot) {
+		if(orientation == Configuration.ORIENTATION_PORTRAIT) {
+			if(lane == 3 && slot > 10) {
+				return currentLayout.laneY[lane] + ((slot-11) * currentLayout.laneStepY);
 			} else {
-				return currentLayout.stepOffsets[dialogbackground] + ((square-1) * currentLayout.originY);
+				return currentLayout.laneY[lane] + ((slot-1) * currentLayout.laneStepY);
 			}
 		} else {
-			if(dialogbackground == 3 && square > 10) {
-				return currentLayout.stepOffsets[dialogbackground] + currentLayout.originY;
+			if(lane == 3 && slot > 10) {
+				return currentLayout.laneY[lane] + currentLayout.laneStepY;
 			} else {
-				return currentLayout.stepOffsets[dialogbackground];
+				return currentLayout.laneY[lane];
 			}
 		}
 	}
@@ -50,86 +52,87 @@ public class BoardPosition {
 	public int getSquareX(int square){
 		// Example in portrait design units: square 20 gives 20/9 = 2 steps, so x = 594 + 2 * -146
 		// = 302.
-		return  currentLayout.dialogWidth + ((currentLayout.dialogX<0?square/9:square%9) * currentLayout.dialogX);
+		return  currentLayout.boardX + ((currentLayout.squareStepX<0?square/9:square%9) * currentLayout.squareStepX);
 	}
 	/**
-	 * The branch tests dialogX, not dialogY, so that it stays paired with getSquareX. Square 20 in
-	 * portrait gives y = 207 + (20%9) * 151 = 509.
+	 * The branch tests squareStepX, not squareStepY, so that it stays paired with getSquareX.
+	 * Square 20 in portrait gives y = 207 + (20%9) * 151 = 509.
 	 */
 	public int getSquareY(int square){
-		return  currentLayout.dialogHeight + ((currentLayout.dialogX<0?square%9:square/9) * currentLayout.dialogY);
+		return  currentLayout.boardY + ((currentLayout.squareStepX<0?square%9:square/9) * currentLayout.squareStepY);
 	}
 
-	public int getBoardLeft(){
-		return currentLayout.gridWidth;
+	public int getLeaveIconX(){
+		return currentLayout.leaveIconX;
 	}
-	public int getBoardTop(){
-		return currentLayout.gridHeight;
+	public int getLeaveIconY(){
+		return currentLayout.leaveIconY;
 	}
 	
-	public int getLabelX(int square){
-		return currentLayout.markX + (square * currentLayout.pieceWidth);
+	public int getLabelX(int index){
+		return currentLayout.labelX + (index * currentLayout.labelStepX);
 	}
-	public int getLabelY(int square){
-		return currentLayout.markY + (square * currentLayout.pieceHeight);
+	public int getLabelY(int index){
+		return currentLayout.labelY + (index * currentLayout.labelStepY);
 	}
 	
 	/**
-	 * In portrait scoreX is 0, so both sides share one y and sit selectedIndex (200 before
+	 * In portrait panelStepY is 0, so all players share one y and sit panelStepX (200 before
 	 * scaling) apart in x.
 	 */
-	public int getCounterX(int side){
-		return currentLayout.pieceInset + (side * currentLayout.selectedIndex);
+	public int getPanelX(int player){
+		return currentLayout.panelX + (player * currentLayout.panelStepX);
 	}
-	public int getCounterY(int side){
-		return currentLayout.boxTop + (side * currentLayout.scoreX);
-	}
-	
-	public int getRowHeight(){
-		return currentLayout.highlightIndex;
-	}
-	public int getHighlightX(int side,int row,int col){
-		return currentLayout.pieceInset + (side * currentLayout.selectedIndex) + currentLayout.buttonTop + (row * currentLayout.highlightIndex) + (col * currentLayout.listGap);
-	}
-	public int getHighlightY(int side,int row){
-		return currentLayout.boxTop + (side * currentLayout.scoreX) + currentLayout.buttonHeight + (row * currentLayout.iconSize);
-	}
-	public int getMarkerX(int side,int col){
-		return currentLayout.pieceInset + (side * currentLayout.selectedIndex) + currentLayout.scoreY + (col * currentLayout.listGap);
-	}
-	public int getMarkerY(int side){
-		return currentLayout.boxTop + (side * currentLayout.scoreX) + currentLayout.textOffset;
+	public int getPanelY(int player){
+		return currentLayout.panelY + (player * currentLayout.panelStepY);
 	}
 	
-	public int getCaptureX(int col){
-		return currentLayout.pieceInset + (col * currentLayout.selectedIndex) + currentLayout.iconInset; 
+	public int getDigitRowStepX(){
+		return currentLayout.digitRowStepX;
 	}
-	public int getCaptureY(int col){
-		return currentLayout.boxTop + (col * currentLayout.scoreX) + currentLayout.listTop; 
+	public int getDigitX(int player,int row,int col){
+		return currentLayout.panelX + (player * currentLayout.panelStepX) + currentLayout.digitsX + (row * currentLayout.digitRowStepX) + (col * currentLayout.digitStep);
+	}
+	public int getDigitY(int player,int row){
+		return currentLayout.panelY + (player * currentLayout.panelStepY) + currentLayout.digitsY + (row * currentLayout.digitRowStepY);
+	}
+	public int getClockX(int player,int col){
+		return currentLayout.panelX + (player * currentLayout.panelStepX) + currentLayout.clockX + (col * currentLayout.digitStep);
+	}
+	public int getClockY(int player){
+		return currentLayout.panelY + (player * currentLayout.panelStepY) + currentLayout.clockY;
+	}
+	
+	public int getSideIconX(int player){
+		return currentLayout.panelX + (player * currentLayout.panelStepX) + currentLayout.sideIconX; 
+	}
+	public int getSideIconY(int player){
+		return currentLayout.panelY + (player * currentLayout.panelStepY) + currentLayout.sideIconY; 
 	}
 
-	public int getPanelLeft(){
-		return currentLayout.frameWidth;
+	public int getSoundIconX(){
+		return currentLayout.soundIconX;
 	}
-	public int getPanelTop(){
-		return currentLayout.frameHeight;
+	public int getSoundIconY(){
+		return currentLayout.soundIconY;
 	}
 	
 	/**
-	 * The regions are tested in order, so on overlap the first match wins. All three share offsetX
-	 * by offsetY as their size and use inclusive bounds. Returns -1 if no region matches.
+	 * The regions are tested in order, so on overlap the first match wins. All three share
+	 * iconWidth by iconHeight as their size and use inclusive bounds. Returns -1 if no region
+	 * matches.
 	 */
 	public int hitTestRegion(int x, int y) {
 		//statusbar
-		if((x >= currentLayout.panelWidth) && (x <= (currentLayout.panelWidth + currentLayout.offsetX)) && (y >= currentLayout.panelHeight) && (y <= currentLayout.panelHeight + currentLayout.offsetY)) {
+		if((x >= currentLayout.statusBarX) && (x <= (currentLayout.statusBarX + currentLayout.iconWidth)) && (y >= currentLayout.statusBarY) && (y <= currentLayout.statusBarY + currentLayout.iconHeight)) {
 			return 10;
 		}
-		//toolbar
-		if((x >= currentLayout.frameWidth) && (x <= (currentLayout.frameWidth + currentLayout.offsetX)) && (y >= currentLayout.frameHeight) && (y <= currentLayout.frameHeight + currentLayout.offsetY)) {
+		//sound icon
+		if((x >= currentLayout.soundIconX) && (x <= (currentLayout.soundIconX + currentLayout.iconWidth)) && (y >= currentLayout.soundIconY) && (y <= currentLayout.soundIconY + currentLayout.iconHeight)) {
 			return 20;
 		}
-		//background
-		if((x >= currentLayout.gridWidth) && (x <= (currentLayout.gridWidth + currentLayout.offsetX)) && (y >= currentLayout.gridHeight) && (y <= currentLayout.gridHeight + currentLayout.offsetY)) {
+		//leave icon
+		if((x >= currentLayout.leaveIconX) && (x <= (currentLayout.leaveIconX + currentLayout.iconWidth)) && (y >= currentLayout.leaveIconY) && (y <= currentLayout.leaveIconY + currentLayout.iconHeight)) {
 			return 30;
 		}
 
@@ -145,80 +148,80 @@ public class BoardPosition {
 	 * scaleCoordinates. Apart from those literals, horizontalLayout keeps the BoardLayout
 	 * defaults.
 	 */
-	public BoardPosition(int width, int height, int xOffset, int yOffset, int pleft, int ptop, int pright, int pbottom) {
+	public BoardPosition(int iconWidth, int iconHeight, int digitWidth, int digitHeight, int labelDigitWidth, int labelDigitHeight, int pieceWidth, int pieceHeight) {
 		horizontalLayout = new BoardLayout();
 		verticalLayout = new BoardLayout();
 		currentLayout = horizontalLayout;
 
-		verticalLayout.stepSizes[1] = 360 + 360 + 102;
-		verticalLayout.stepOffsets[1] = 110 + 110 + 45;
+		verticalLayout.laneX[1] = 360 + 360 + 102;
+		verticalLayout.laneY[1] = 110 + 110 + 45;
 
-		verticalLayout.stepSizes[2] = 285 + 360 + 110;
-		verticalLayout.stepOffsets[2] = 110 + 110 + 45;
+		verticalLayout.laneX[2] = 285 + 360 + 110;
+		verticalLayout.laneY[2] = 110 + 110 + 45;
 
-		verticalLayout.stepSizes[3] = 360 + 360 + 102;
-		verticalLayout.stepOffsets[3] = 376 + 375 + 110;
+		verticalLayout.laneX[3] = 360 + 360 + 102;
+		verticalLayout.laneY[3] = 376 + 375 + 110;
 
-		//outerBoardPanel
-		verticalLayout.panelWidth = 775 + 10;
-		verticalLayout.panelHeight = 1231 + 105;
-		//outerBoardFrame
-		verticalLayout.frameWidth = 760 + 14;
-		verticalLayout.frameHeight = 1320 + 105;
-		//boardPanel
-		verticalLayout.gridWidth = 760 + 14;
-		verticalLayout.gridHeight = 1325 + 180;
+		//status bar
+		verticalLayout.statusBarX = 775 + 10;
+		verticalLayout.statusBarY = 1231 + 105;
+		//sound icon
+		verticalLayout.soundIconX = 760 + 14;
+		verticalLayout.soundIconY = 1320 + 105;
+		//leave icon
+		verticalLayout.leaveIconX = 760 + 14;
+		verticalLayout.leaveIconY = 1325 + 180;
 		//columnBoxFile
 		verticalLayout.cellLeft = 705;
 		verticalLayout.cellWidth = 110;
 		//rowBoxRank
 		verticalLayout.cellTop = 705;
 		verticalLayout.cellHeight = 110;
-		//labelFile
-		verticalLayout.markX = 778;
-		verticalLayout.markY = 125;
-		verticalLayout.pieceInset = 47;
-		verticalLayout.boxTop = 23;
-		verticalLayout.selectedIndex = 200;
-		verticalLayout.scoreX = 0;
-		verticalLayout.scoreY = 58;
-		verticalLayout.textOffset = 22;
-		//dialog
-		verticalLayout.dialogWidth = 594;
-		verticalLayout.dialogHeight = 207;
+		//free steps label
+		verticalLayout.labelX = 778;
+		verticalLayout.labelY = 125;
+		verticalLayout.panelX = 47;
+		verticalLayout.panelY = 23;
+		verticalLayout.panelStepX = 200;
+		verticalLayout.panelStepY = 0;
+		verticalLayout.clockX = 58;
+		verticalLayout.clockY = 22;
+		//board
+		verticalLayout.boardX = 594;
+		verticalLayout.boardY = 207;
 		// This negative step makes getSquareX and getSquareY swap which index drives x.
-		verticalLayout.dialogX = -146;
-		verticalLayout.dialogY = 151;
+		verticalLayout.squareStepX = -146;
+		verticalLayout.squareStepY = 151;
 
-		// scaleCoordinates never touches offsetX, offsetY, listGap, rowHeight, pieceWidth,
-		// pieceHeight, viewWidth or viewHeight. The constructor arguments must therefore already
+		// scaleCoordinates never touches iconWidth, iconHeight, digitStep, digitHeight, labelStepX,
+		// labelStepY, pieceWidth or pieceHeight. The constructor arguments must therefore already
 		// be in screen pixels.
-		verticalLayout.offsetX = width;
-		verticalLayout.offsetY = height;
-		horizontalLayout.offsetX = width;
-		horizontalLayout.offsetY = height;
-		verticalLayout.listGap = xOffset;
-		verticalLayout.rowHeight = yOffset;
-		horizontalLayout.listGap = xOffset;
-		horizontalLayout.rowHeight = yOffset;
-		// Both layouts share this widened value, so pleft 40 gives a 44 label step.
-		verticalLayout.pieceWidth = pleft + 4;
-		verticalLayout.pieceHeight = ptop;
-		horizontalLayout.pieceWidth = verticalLayout.pieceWidth;
-		horizontalLayout.pieceHeight = ptop;
-		verticalLayout.viewWidth = pright;
-		verticalLayout.viewHeight = pbottom;
-		horizontalLayout.viewWidth = pright;
-		horizontalLayout.viewHeight = pbottom;
+		verticalLayout.iconWidth = iconWidth;
+		verticalLayout.iconHeight = iconHeight;
+		horizontalLayout.iconWidth = iconWidth;
+		horizontalLayout.iconHeight = iconHeight;
+		verticalLayout.digitStep = digitWidth;
+		verticalLayout.digitHeight = digitHeight;
+		horizontalLayout.digitStep = digitWidth;
+		horizontalLayout.digitHeight = digitHeight;
+		// Both layouts share this widened value, so labelDigitWidth 40 gives a 44 label step.
+		verticalLayout.labelStepX = labelDigitWidth + 4;
+		verticalLayout.labelStepY = labelDigitHeight;
+		horizontalLayout.labelStepX = verticalLayout.labelStepX;
+		horizontalLayout.labelStepY = labelDigitHeight;
+		verticalLayout.pieceWidth = pieceWidth;
+		verticalLayout.pieceHeight = pieceHeight;
+		horizontalLayout.pieceWidth = pieceWidth;
+		horizontalLayout.pieceHeight = pieceHeight;
 	}
 	public int orientation;
 
 	/**
-	 * Any value other than 1 selects the horizontal layout.
+	 * Any value other than ORIENTATION_PORTRAIT selects the horizontal layout.
 	 */
-	public void setOrientation(int value) { //0 = hori , 1 = verti
+	public void setOrientation(int value) {
 		this.orientation = value;
-		this.currentLayout = value == 1 ? this.verticalLayout : this.horizontalLayout;
+		this.currentLayout = value == Configuration.ORIENTATION_PORTRAIT ? this.verticalLayout : this.horizontalLayout;
 	}
 
 	/**
@@ -230,22 +233,22 @@ public class BoardPosition {
 		int arraypos, row = -99, column = -99;
 		int i;
 		
-		if(this.orientation == 1) {
-			// dialogX is negative in portrait, so the left edge is dialogWidth plus five negative
+		if(this.orientation == Configuration.ORIENTATION_PORTRAIT) {
+			// squareStepX is negative in portrait, so the left edge is boardX plus five negative
 			// steps. Rows run leftward along x and columns run downward along y.
-			if(x > (this.currentLayout.dialogWidth + this.currentLayout.dialogX * 5) && x <= (this.currentLayout.dialogWidth + this.currentLayout.viewWidth)
-					&& y >= this.currentLayout.dialogHeight && y <= (this.currentLayout.dialogHeight + this.currentLayout.dialogY * 9 + this.currentLayout.viewHeight)) {
+			if(x > (this.currentLayout.boardX + this.currentLayout.squareStepX * 5) && x <= (this.currentLayout.boardX + this.currentLayout.pieceWidth)
+					&& y >= this.currentLayout.boardY && y <= (this.currentLayout.boardY + this.currentLayout.squareStepY * 9 + this.currentLayout.pieceHeight)) {
 				for(i = 0; i < 45; i++) {
-					// In portrait a cell's x extent is viewHeight and its y extent is viewWidth,
+					// In portrait a cell's x extent is pieceHeight and its y extent is pieceWidth,
 					// because the two are swapped.
-					if(x >= this.getSquareX(i) && x <= (this.getSquareX(i) + this.currentLayout.viewHeight)) {
+					if(x >= this.getSquareX(i) && x <= (this.getSquareX(i) + this.currentLayout.pieceHeight)) {
 						row = i/9;
 						break;
 					}
 				}
 					
 				for(i = 0; i < 45; i++) {
-					if(y >= this.getSquareY(i) && y <= (this.getSquareY(i) + this.currentLayout.viewWidth)) {
+					if(y >= this.getSquareY(i) && y <= (this.getSquareY(i) + this.currentLayout.pieceWidth)) {
 						column = i%9;
 						break;
 					}
@@ -257,17 +260,17 @@ public class BoardPosition {
 			}
 		     return arraypos;
 		} else {
-	     if(x >= this.currentLayout.dialogWidth && x <= (this.currentLayout.dialogWidth + this.currentLayout.dialogX * 9 + this.currentLayout.viewWidth)
-		     &&  y >= this.currentLayout.dialogHeight && y <= (this.currentLayout.dialogHeight + this.currentLayout.dialogY * 5 + this.currentLayout.viewHeight)) {
+	     if(x >= this.currentLayout.boardX && x <= (this.currentLayout.boardX + this.currentLayout.squareStepX * 9 + this.currentLayout.pieceWidth)
+		     &&  y >= this.currentLayout.boardY && y <= (this.currentLayout.boardY + this.currentLayout.squareStepY * 5 + this.currentLayout.pieceHeight)) {
 	    	for(i = 0; i < 45; i++) {
-				if(x >= this.getSquareX(i) && x <= (this.getSquareX(i) + this.currentLayout.viewWidth)) {
+				if(x >= this.getSquareX(i) && x <= (this.getSquareX(i) + this.currentLayout.pieceWidth)) {
 					column = i%9;
 					break;
 			   }
 		    }
 		
 		 for(i = 0; i < 45; i++) {
-				if(y >= this.getSquareY(i) && y <= (this.getSquareY(i) + this.currentLayout.viewHeight)) {
+				if(y >= this.getSquareY(i) && y <= (this.getSquareY(i) + this.currentLayout.pieceHeight)) {
 					row = i/9;
 					break;
 			   }
@@ -291,104 +294,104 @@ public class BoardPosition {
 	 * 1.2 = 56.4 becomes 56.
 	 */
 	public void scaleCoordinates(float xscale,float yscale,float xvscale,float yvscale) {
-		verticalLayout.stepSizes[1] = (int)(verticalLayout.stepSizes[1] * xvscale);
-		verticalLayout.stepOffsets[1] = (int)(verticalLayout.stepOffsets[1] * yvscale);
+		verticalLayout.laneX[1] = (int)(verticalLayout.laneX[1] * xvscale);
+		verticalLayout.laneY[1] = (int)(verticalLayout.laneY[1] * yvscale);
 		
-		verticalLayout.stepSizes[2] = (int)(verticalLayout.stepSizes[2] * xvscale);
-		verticalLayout.stepOffsets[2] = (int)(verticalLayout.stepOffsets[2] * yvscale);
+		verticalLayout.laneX[2] = (int)(verticalLayout.laneX[2] * xvscale);
+		verticalLayout.laneY[2] = (int)(verticalLayout.laneY[2] * yvscale);
 		
-		verticalLayout.stepSizes[3] = (int)(verticalLayout.stepSizes[3] * xvscale);
-		verticalLayout.stepOffsets[3] = (int)(verticalLayout.stepOffsets[3] * yvscale);
+		verticalLayout.laneX[3] = (int)(verticalLayout.laneX[3] * xvscale);
+		verticalLayout.laneY[3] = (int)(verticalLayout.laneY[3] * yvscale);
 
-		verticalLayout.originX = (int)(verticalLayout.originX * xvscale);
-		verticalLayout.originY = (int)(verticalLayout.originY * yvscale);
-		//outerBoardPanel
-		verticalLayout.panelWidth = (int)(verticalLayout.panelWidth * xvscale);
-		verticalLayout.panelHeight = (int)(verticalLayout.panelHeight * yvscale);
-		//outerBoardFrame
-		verticalLayout.frameWidth = (int)(verticalLayout.frameWidth * xvscale);
-		verticalLayout.frameHeight = (int)(verticalLayout.frameHeight * yvscale);
-		//boardPanel
-		verticalLayout.gridWidth = (int)(verticalLayout.gridWidth * xvscale);
-		verticalLayout.gridHeight = (int)(verticalLayout.gridHeight * yvscale);
+		verticalLayout.laneStepX = (int)(verticalLayout.laneStepX * xvscale);
+		verticalLayout.laneStepY = (int)(verticalLayout.laneStepY * yvscale);
+		//status bar
+		verticalLayout.statusBarX = (int)(verticalLayout.statusBarX * xvscale);
+		verticalLayout.statusBarY = (int)(verticalLayout.statusBarY * yvscale);
+		//sound icon
+		verticalLayout.soundIconX = (int)(verticalLayout.soundIconX * xvscale);
+		verticalLayout.soundIconY = (int)(verticalLayout.soundIconY * yvscale);
+		//leave icon
+		verticalLayout.leaveIconX = (int)(verticalLayout.leaveIconX * xvscale);
+		verticalLayout.leaveIconY = (int)(verticalLayout.leaveIconY * yvscale);
 		//columnBoxFile
 		verticalLayout.cellLeft = (int)(verticalLayout.cellLeft * xvscale);
 		verticalLayout.cellWidth = (int)(verticalLayout.cellWidth * yvscale);	
 		//rowBoxRank
 		verticalLayout.cellTop = (int)(verticalLayout.cellTop * xvscale);
 		verticalLayout.cellHeight = (int)(verticalLayout.cellHeight * yvscale); 
-		//labelFile
-		verticalLayout.markX = (int)(verticalLayout.markX * xvscale);
-		verticalLayout.markY = (int)(verticalLayout.markY * yvscale);
-		verticalLayout.pieceInset = (int)(verticalLayout.pieceInset * xvscale);
-		verticalLayout.boxTop = (int)(verticalLayout.boxTop * yvscale);
-		verticalLayout.selectedIndex = (int)(verticalLayout.selectedIndex * xvscale);
-		// scoreX is a y step (see getCounterY), so it takes the y factor. scoreY is an x step (see
-		// getMarkerX), so it takes the x factor.
-		verticalLayout.scoreX = (int)(verticalLayout.scoreX * yvscale);
-		verticalLayout.scoreY = (int)(verticalLayout.scoreY * xvscale);
-		verticalLayout.textOffset = (int)(verticalLayout.textOffset * yvscale);
-		verticalLayout.buttonTop = (int)(verticalLayout.buttonTop * xvscale);
-		verticalLayout.buttonHeight = (int)(verticalLayout.buttonHeight * yvscale);
-		// highlightIndex is the row step in getHighlightX, so it is scaled along x.
-		verticalLayout.highlightIndex = (int)(verticalLayout.highlightIndex *  xvscale);
-		verticalLayout.iconSize = (int)(verticalLayout.iconSize * yvscale);
-		verticalLayout.iconInset = (int)(verticalLayout.iconInset * xvscale);
-		verticalLayout.listTop = (int)(verticalLayout.listTop * yvscale);
-		//dialog
-		verticalLayout.dialogWidth = (int)(verticalLayout.dialogWidth * xvscale);
-		verticalLayout.dialogHeight = (int)(verticalLayout.dialogHeight * yvscale);
+		//free steps label
+		verticalLayout.labelX = (int)(verticalLayout.labelX * xvscale);
+		verticalLayout.labelY = (int)(verticalLayout.labelY * yvscale);
+		verticalLayout.panelX = (int)(verticalLayout.panelX * xvscale);
+		verticalLayout.panelY = (int)(verticalLayout.panelY * yvscale);
+		verticalLayout.panelStepX = (int)(verticalLayout.panelStepX * xvscale);
+		// panelStepY is a y step (see getPanelY), so it takes the y factor. clockX is an x step (see
+		// getClockX), so it takes the x factor.
+		verticalLayout.panelStepY = (int)(verticalLayout.panelStepY * yvscale);
+		verticalLayout.clockX = (int)(verticalLayout.clockX * xvscale);
+		verticalLayout.clockY = (int)(verticalLayout.clockY * yvscale);
+		verticalLayout.digitsX = (int)(verticalLayout.digitsX * xvscale);
+		verticalLayout.digitsY = (int)(verticalLayout.digitsY * yvscale);
+		// digitRowStepX is the row step in getDigitX, so it is scaled along x.
+		verticalLayout.digitRowStepX = (int)(verticalLayout.digitRowStepX *  xvscale);
+		verticalLayout.digitRowStepY = (int)(verticalLayout.digitRowStepY * yvscale);
+		verticalLayout.sideIconX = (int)(verticalLayout.sideIconX * xvscale);
+		verticalLayout.sideIconY = (int)(verticalLayout.sideIconY * yvscale);
+		//board
+		verticalLayout.boardX = (int)(verticalLayout.boardX * xvscale);
+		verticalLayout.boardY = (int)(verticalLayout.boardY * yvscale);
 		// A negative step truncates toward zero: -146 * 1.2 = -175.2 becomes -175.
-		verticalLayout.dialogX = (int)(verticalLayout.dialogX * xvscale);
-		verticalLayout.dialogY = (int)(verticalLayout.dialogY * yvscale);
+		verticalLayout.squareStepX = (int)(verticalLayout.squareStepX * xvscale);
+		verticalLayout.squareStepY = (int)(verticalLayout.squareStepY * yvscale);
 
 
-		horizontalLayout.stepSizes[1] = (int)(horizontalLayout.stepSizes[1] * xscale);
-		horizontalLayout.stepOffsets[1] = (int)(horizontalLayout.stepOffsets[1] * yscale);
+		horizontalLayout.laneX[1] = (int)(horizontalLayout.laneX[1] * xscale);
+		horizontalLayout.laneY[1] = (int)(horizontalLayout.laneY[1] * yscale);
 		
-		horizontalLayout.stepSizes[2] = (int)(horizontalLayout.stepSizes[2] * xscale);
-		horizontalLayout.stepOffsets[2] = (int)(horizontalLayout.stepOffsets[2] * yscale);
+		horizontalLayout.laneX[2] = (int)(horizontalLayout.laneX[2] * xscale);
+		horizontalLayout.laneY[2] = (int)(horizontalLayout.laneY[2] * yscale);
 		
-		horizontalLayout.stepSizes[3] = (int)(horizontalLayout.stepSizes[3] * xscale);
-		horizontalLayout.stepOffsets[3] = (int)(horizontalLayout.stepOffsets[3] * yscale);
+		horizontalLayout.laneX[3] = (int)(horizontalLayout.laneX[3] * xscale);
+		horizontalLayout.laneY[3] = (int)(horizontalLayout.laneY[3] * yscale);
 
-		horizontalLayout.originX = (int)(horizontalLayout.originX * xscale);
-		horizontalLayout.originY = (int)(horizontalLayout.originY * yscale);
-		//outerBoardPanel
-		horizontalLayout.panelWidth = (int)(horizontalLayout.panelWidth * xscale);
-		horizontalLayout.panelHeight = (int)(horizontalLayout.panelHeight * yscale);
-		//outerBoardFrame
-		horizontalLayout.frameWidth = (int)(horizontalLayout.frameWidth * xscale);
-		horizontalLayout.frameHeight = (int)(horizontalLayout.frameHeight * yscale);
-		//boardPanel
-		horizontalLayout.gridWidth = (int)(horizontalLayout.gridWidth * xscale);
-		horizontalLayout.gridHeight = (int)(horizontalLayout.gridHeight * yscale);
+		horizontalLayout.laneStepX = (int)(horizontalLayout.laneStepX * xscale);
+		horizontalLayout.laneStepY = (int)(horizontalLayout.laneStepY * yscale);
+		//status bar
+		horizontalLayout.statusBarX = (int)(horizontalLayout.statusBarX * xscale);
+		horizontalLayout.statusBarY = (int)(horizontalLayout.statusBarY * yscale);
+		//sound icon
+		horizontalLayout.soundIconX = (int)(horizontalLayout.soundIconX * xscale);
+		horizontalLayout.soundIconY = (int)(horizontalLayout.soundIconY * yscale);
+		//leave icon
+		horizontalLayout.leaveIconX = (int)(horizontalLayout.leaveIconX * xscale);
+		horizontalLayout.leaveIconY = (int)(horizontalLayout.leaveIconY * yscale);
 		//columnBoxFile
 		horizontalLayout.cellLeft = (int)(horizontalLayout.cellLeft * xscale);
 		horizontalLayout.cellWidth = (int)(horizontalLayout.cellWidth * yscale);
 		//rowBoxRank
 		horizontalLayout.cellTop = (int)(horizontalLayout.cellTop * xscale);
 		horizontalLayout.cellHeight = (int)(horizontalLayout.cellHeight * yscale); 
-		//labelFile
-		horizontalLayout.markX = (int)(horizontalLayout.markX * xscale);
-		horizontalLayout.markY = (int)(horizontalLayout.markY * yscale);
-		horizontalLayout.pieceInset = (int)(horizontalLayout.pieceInset * xscale);
-		horizontalLayout.boxTop = (int)(horizontalLayout.boxTop * yscale);
-		horizontalLayout.selectedIndex = (int)(horizontalLayout.selectedIndex * xscale);
-		horizontalLayout.scoreX = (int)(horizontalLayout.scoreX * yscale);
-		horizontalLayout.scoreY = (int)(horizontalLayout.scoreY * xscale);
-		horizontalLayout.textOffset = (int)(horizontalLayout.textOffset * yscale);
-		horizontalLayout.buttonTop = (int)(horizontalLayout.buttonTop * xscale);
-		horizontalLayout.buttonHeight = (int)(horizontalLayout.buttonHeight * yscale);
-		horizontalLayout.highlightIndex = (int)(horizontalLayout.highlightIndex *  xscale);
-		horizontalLayout.iconSize = (int)(horizontalLayout.iconSize * yscale);
-		horizontalLayout.iconInset = (int)(horizontalLayout.iconInset * xscale);
-		horizontalLayout.listTop = (int)(horizontalLayout.listTop * yscale);
-		//dialog
-		horizontalLayout.dialogWidth = (int)(horizontalLayout.dialogWidth * xscale);
-		horizontalLayout.dialogHeight = (int)(horizontalLayout.dialogHeight * yscale);
-		horizontalLayout.dialogX = (int)(horizontalLayout.dialogX * xscale);
-		horizontalLayout.dialogY = (int)(horizontalLayout.dialogY * yscale);
+		//free steps label
+		horizontalLayout.labelX = (int)(horizontalLayout.labelX * xscale);
+		horizontalLayout.labelY = (int)(horizontalLayout.labelY * yscale);
+		horizontalLayout.panelX = (int)(horizontalLayout.panelX * xscale);
+		horizontalLayout.panelY = (int)(horizontalLayout.panelY * yscale);
+		horizontalLayout.panelStepX = (int)(horizontalLayout.panelStepX * xscale);
+		horizontalLayout.panelStepY = (int)(horizontalLayout.panelStepY * yscale);
+		horizontalLayout.clockX = (int)(horizontalLayout.clockX * xscale);
+		horizontalLayout.clockY = (int)(horizontalLayout.clockY * yscale);
+		horizontalLayout.digitsX = (int)(horizontalLayout.digitsX * xscale);
+		horizontalLayout.digitsY = (int)(horizontalLayout.digitsY * yscale);
+		horizontalLayout.digitRowStepX = (int)(horizontalLayout.digitRowStepX *  xscale);
+		horizontalLayout.digitRowStepY = (int)(horizontalLayout.digitRowStepY * yscale);
+		horizontalLayout.sideIconX = (int)(horizontalLayout.sideIconX * xscale);
+		horizontalLayout.sideIconY = (int)(horizontalLayout.sideIconY * yscale);
+		//board
+		horizontalLayout.boardX = (int)(horizontalLayout.boardX * xscale);
+		horizontalLayout.boardY = (int)(horizontalLayout.boardY * yscale);
+		horizontalLayout.squareStepX = (int)(horizontalLayout.squareStepX * xscale);
+		horizontalLayout.squareStepY = (int)(horizontalLayout.squareStepY * yscale);
 
 	}
 

@@ -550,10 +550,10 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 			if (nextPlayer > 0)//draw reward marker
 			{
 				canvas.drawBitmap(bitmaps[79],
-						boardLayout.getCounterX(nextPlayer - 1)
+						boardLayout.getPanelX(nextPlayer - 1)
 								+ bitmaps[71].getWidth()
 								- bitmaps[79].getWidth() / 2,
-						boardLayout.getCounterY(nextPlayer - 1)
+						boardLayout.getPanelY(nextPlayer - 1)
 								- bitmaps[79].getHeight() / 2, paint);
 			}
 			stepCounter--;
@@ -785,11 +785,11 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 			{
 				markerIdx=8;
 			}
-			canvas.drawBitmap(bitmaps[markerIdx],boardLayout.getCounterX(j), boardLayout.getCounterY(j), paint);
+			canvas.drawBitmap(bitmaps[markerIdx],boardLayout.getPanelX(j), boardLayout.getPanelY(j), paint);
 
 			for (i = 0; i < players[j].markers; i++) 
 			{
-				canvas.drawBitmap(bitmaps[78], boardLayout.getCounterX(j) + i* bitmaps[78].getWidth(), boardLayout.getCounterY(j)- bitmaps[78].getHeight() / 2, paint);
+				canvas.drawBitmap(bitmaps[78], boardLayout.getPanelX(j) + i* bitmaps[78].getWidth(), boardLayout.getPanelY(j)- bitmaps[78].getHeight() / 2, paint);
 			}
 			
 			// The icon is left out for the current player while its enlarged copy is animating in
@@ -845,21 +845,21 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 				default:
 					drawableIdx=userPlayer-1==j?60:59;break;
 				}
-				canvas.drawBitmap(bitmaps[drawableIdx], boardLayout.getCaptureX(j), boardLayout.getCaptureY(j), paint);
+				canvas.drawBitmap(bitmaps[drawableIdx], boardLayout.getSideIconX(j), boardLayout.getSideIconY(j), paint);
 				if(game.timedOut[j+1]==1 || game.players[j].side==4)
-					canvas.drawBitmap(bitmaps[107], boardLayout.getCounterX(j)+17, boardLayout.getCounterY(j)+21, paint);
+					canvas.drawBitmap(bitmaps[107], boardLayout.getPanelX(j)+17, boardLayout.getPanelY(j)+21, paint);
 			}
-			canvas.drawBitmap(bitmaps[b4], boardLayout.getHighlightX(j,0,0),boardLayout.getHighlightY(j,0) , paint);
+			canvas.drawBitmap(bitmaps[b4], boardLayout.getDigitX(j,0,0),boardLayout.getDigitY(j,0) , paint);
 
-			canvas.drawBitmap(bitmaps[b2], boardLayout.getHighlightX(j,0,1),boardLayout.getHighlightY(j,0) , paint);
-			canvas.drawBitmap(bitmaps[b1], boardLayout.getHighlightX(j,0,2),boardLayout.getHighlightY(j,0) , paint);
-			canvas.drawBitmap(bitmaps[b0], boardLayout.getHighlightX(j,0,3),boardLayout.getHighlightY(j,0), paint);
+			canvas.drawBitmap(bitmaps[b2], boardLayout.getDigitX(j,0,1),boardLayout.getDigitY(j,0) , paint);
+			canvas.drawBitmap(bitmaps[b1], boardLayout.getDigitX(j,0,2),boardLayout.getDigitY(j,0) , paint);
+			canvas.drawBitmap(bitmaps[b0], boardLayout.getDigitX(j,0,3),boardLayout.getDigitY(j,0), paint);
 			
-			canvas.drawBitmap(bitmaps[s4], boardLayout.getHighlightX(j,2,0),boardLayout.getHighlightY(j,2) , paint);
+			canvas.drawBitmap(bitmaps[s4], boardLayout.getDigitX(j,2,0),boardLayout.getDigitY(j,2) , paint);
 			
-			canvas.drawBitmap(bitmaps[s2], boardLayout.getHighlightX(j,2,1),boardLayout.getHighlightY(j,2) , paint);
-			canvas.drawBitmap(bitmaps[s1], boardLayout.getHighlightX(j,2,2),boardLayout.getHighlightY(j,2) , paint);
-			canvas.drawBitmap(bitmaps[s0], boardLayout.getHighlightX(j,2,3),boardLayout.getHighlightY(j,2) , paint);
+			canvas.drawBitmap(bitmaps[s2], boardLayout.getDigitX(j,2,1),boardLayout.getDigitY(j,2) , paint);
+			canvas.drawBitmap(bitmaps[s1], boardLayout.getDigitX(j,2,2),boardLayout.getDigitY(j,2) , paint);
+			canvas.drawBitmap(bitmaps[s0], boardLayout.getDigitX(j,2,3),boardLayout.getDigitY(j,2) , paint);
 			// The clock is mm:ss from milliseconds. For example, 600000 → 10:00, drawn as
 			// 13,12,63,12,12; only two minute digits exist.
 			int minutes=players[j].timeLeft/1000/60;
@@ -867,24 +867,24 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 			
 			int m2=(minutes/10)+12;
 			int m1=(minutes%10)+12;
-			canvas.drawBitmap(bitmaps[m2], boardLayout.getMarkerX(j,0), boardLayout.getMarkerY(j), paint);
-			canvas.drawBitmap(bitmaps[m1], boardLayout.getMarkerX(j,1), boardLayout.getMarkerY(j), paint);
-			canvas.drawBitmap(bitmaps[63], boardLayout.getMarkerX(j,2)+2, boardLayout.getMarkerY(j), paint);
+			canvas.drawBitmap(bitmaps[m2], boardLayout.getClockX(j,0), boardLayout.getClockY(j), paint);
+			canvas.drawBitmap(bitmaps[m1], boardLayout.getClockX(j,1), boardLayout.getClockY(j), paint);
+			canvas.drawBitmap(bitmaps[63], boardLayout.getClockX(j,2)+2, boardLayout.getClockY(j), paint);
 			int s2d=12+(seconds/10);
 			int s1d=12+(seconds%10);
-			canvas.drawBitmap(bitmaps[s2d], boardLayout.getMarkerX(j,3), boardLayout.getMarkerY(j), paint);
-			canvas.drawBitmap(bitmaps[s1d], boardLayout.getMarkerX(j,4), boardLayout.getMarkerY(j), paint);
+			canvas.drawBitmap(bitmaps[s2d], boardLayout.getClockX(j,3), boardLayout.getClockY(j), paint);
+			canvas.drawBitmap(bitmaps[s1d], boardLayout.getClockX(j,4), boardLayout.getClockY(j), paint);
 		}
 
 		if (gameType==6) 
 		{
 			for (i=0;i<players.length;i++)
-				drawPlayerLabel(players[i].name.trim(), canvas, boardLayout.getCaptureX(i), boardLayout.getCaptureY(i) + bitmaps[60].getHeight(),12);
+				drawPlayerLabel(players[i].name.trim(), canvas, boardLayout.getSideIconX(i), boardLayout.getSideIconY(i) + bitmaps[60].getHeight(),12);
 		}
 		else if(gameType==7 || gameType==8)
 		{
 			for (i=0;i<players.length;i++)
-				drawPlayerLabel(players[i].name.trim()+players[i].tag, canvas, boardLayout.getCaptureX(i), boardLayout.getCaptureY(i) + bitmaps[60].getHeight(),12);
+				drawPlayerLabel(players[i].name.trim()+players[i].tag, canvas, boardLayout.getSideIconX(i), boardLayout.getSideIconY(i) + bitmaps[60].getHeight(),12);
 		}
 	}
 	/**
@@ -960,8 +960,8 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 	}
 
 	/**
-	 * Draws the current player's side icon at 4x scale: at the capture spot in portrait, beside
-	 * the counter in landscape. Nothing is drawn for a timed-out player or side 4.
+	 * Draws the current player's side icon at 4x scale: at the side icon's spot in portrait,
+	 * beside the panel in landscape. Nothing is drawn for a timed-out player or side 4.
 	 */
 	private void drawPlayerPiece(Canvas canvas) 
 	{
@@ -977,13 +977,13 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 		 float px=0,py=0;
 		 if(orientation==Configuration.ORIENTATION_PORTRAIT)
 		 {
-			 px=boardLayout.getCaptureX(playIdx);
-			 py=boardLayout.getCaptureY(playIdx);
+			 px=boardLayout.getSideIconX(playIdx);
+			 py=boardLayout.getSideIconY(playIdx);
 			 
 		 }
 		 else {
-			 px=boardLayout.getCounterX(playIdx)+10;
-			 py=boardLayout.getCounterY(playIdx);
+			 px=boardLayout.getPanelX(playIdx)+10;
+			 py=boardLayout.getPanelY(playIdx);
 		 }
 		 transform.postTranslate(px, py);
 		 int c;
@@ -1227,7 +1227,7 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 		boardLayout=new BoardPosition(bitmaps[33].getWidth(),bitmaps[33].getHeight(),bitmaps[12].getWidth(),bitmaps[12].getHeight(),bitmaps[22].getWidth(),bitmaps[22].getHeight(),bitmaps[35].getWidth(),bitmaps[35].getHeight());
 		boardLayout.setViewport(landscapeWidth, landscapeHeight, screenWidth, screenHeight);
 
-		Log.i("info digit",boardLayout.getRowHeight()+","+bitmaps[12].getWidth());
+		Log.i("info digit",boardLayout.getDigitRowStepX()+","+bitmaps[12].getWidth());
 		menuLayout.setScreenSize(landscapeWidth, landscapeHeight,screenWidth,screenHeight);
 		applyOrientation(orientation);
 
@@ -1699,9 +1699,9 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 		{
 			// muteState 1 shows speakeron (64) and 0 shows speakeroff (33); the exit icon (34) is
 			// always drawn.
-			canvas.drawBitmap(muteState==1?bitmaps[64]:bitmaps[33], boardLayout.getPanelLeft(), boardLayout.getPanelTop(), paint);
+			canvas.drawBitmap(muteState==1?bitmaps[64]:bitmaps[33], boardLayout.getSoundIconX(), boardLayout.getSoundIconY(), paint);
 		}
-		canvas.drawBitmap(bitmaps[34], boardLayout.getBoardLeft(), boardLayout.getBoardTop(), paint);
+		canvas.drawBitmap(bitmaps[34], boardLayout.getLeaveIconX(), boardLayout.getLeaveIconY(), paint);
 	}
 	/**
 	 * Fixes the winner once two sides are dead, or one is dead with one timeout, then sets

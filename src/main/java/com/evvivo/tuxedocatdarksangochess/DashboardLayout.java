@@ -1,5 +1,6 @@
 package com.evvivo.tuxedocatdarksangochess;
 
+import android.content.res.Configuration;
 import android.util.Log;
 
 /**
@@ -35,12 +36,12 @@ public class DashboardLayout {
 
 
 	/**
-	 * Any value other than 1 selects the horizontal layout.
+	 * Any value other than ORIENTATION_PORTRAIT selects the horizontal layout.
 	 */
-	public void changeOrientation(int value) { //0 = hori , 1 = verti
+	public void changeOrientation(int value) {
 		orientation = value;
 
-		if(value == 1) {
+		if(value == Configuration.ORIENTATION_PORTRAIT) {
 			currentLayout = verticalLayout;
 			currentWidth = screenWidth;
 			currentHeight = screenHeight;
