@@ -1,8 +1,8 @@
 package com.evvivo.tuxedocatdarksangochess;
 
 /**
- * Default screen coordinates for board, side, label, capture and five menu positions. Subclasses
- * overwrite these arrays in place.
+ * Default dashboard coordinates: the mode (columnX), level (sideX), time (labelX) and free-step
+ * (moveX) options, five menu positions, PLAY and EXIT. Subclasses overwrite these in place.
  */
 public class BaseLayout {
     public int[] columnX = new int[]{244, 374, 455, 595};
@@ -15,18 +15,18 @@ public class BaseLayout {
     public int[] moveY = new int[]{1124, 1124};
     public int[] menuXs = new int[]{124, 174, 224, 274, 324};
     public int[] menuYs = new int[]{391, 391, 391, 391, 391};
-    public int offsetX;
-    public int maxX;
-    public int offsetY;
-    public int maxY;
+    public int playX;
+    public int playY;
+    public int exitX;
+    public int exitY;
 
     /**
-     * Default bounds, which WideLayout replaces.
+     * Default PLAY and EXIT positions, which WideLayout replaces.
      */
     public BaseLayout() {
-        this.offsetX = 234;
-        this.maxX = 1374;
-        this.offsetY = 551;
-        this.maxY = 1374;
+        this.playX = 234;
+        this.playY = 1374;
+        this.exitX = 551;
+        this.exitY = 1374;
     }
 }

@@ -1397,11 +1397,11 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
  	 */
  	private void handleMenuTouch(int xpos, int ypos) 
  	{
-		if(ypos>0+menuLayout.currentLayout.maxX)
+		if(ypos>menuLayout.currentLayout.playY)
 		{
-			if(ypos<=0+menuLayout.currentLayout.maxX+bitmaps[88].getHeight())
+			if(ypos<=menuLayout.currentLayout.playY+bitmaps[88].getHeight())
 			{
-				if(xpos>menuLayout.currentLayout.offsetX+0 && xpos<=menuLayout.currentLayout.offsetX+0+bitmaps[88].getWidth())
+				if(xpos>menuLayout.currentLayout.playX && xpos<=menuLayout.currentLayout.playX+bitmaps[88].getWidth())
 				{
 					onRoundEndHook();
 					viewState=2;
@@ -1415,7 +1415,7 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 					
 					stepCounter=animFrames;
 				}
-				else if(xpos>0+menuLayout.currentLayout.offsetY && xpos<=menuLayout.currentLayout.offsetY+0+bitmaps[87].getWidth())
+				else if(xpos>menuLayout.currentLayout.exitX && xpos<=menuLayout.currentLayout.exitX+bitmaps[87].getWidth())
 				{
 					if(timerThread != null)timerThread.pause();
 					

@@ -93,11 +93,10 @@ public class DashboardLayout {
 			horizontalLayout.menuYs[i] = (int)((float)horizontalLayout.menuYs[i] * yscale);
 			i++;
 		}
-		// maxX is the PLAY/EXIT row's y and offsetY is EXIT's x (see handleMenuTouch).
-		horizontalLayout.maxX = (int)((float)horizontalLayout.maxX * yscale);
-		horizontalLayout.maxY = (int)((float)horizontalLayout.maxY * yscale);
-		horizontalLayout.offsetX = (int)((float)horizontalLayout.offsetX * xscale);
-		horizontalLayout.offsetY = (int)((float)horizontalLayout.offsetY * xscale);
+		horizontalLayout.playY = (int)(horizontalLayout.playY * yscale);
+		horizontalLayout.exitY = (int)(horizontalLayout.exitY * yscale);
+		horizontalLayout.playX = (int)(horizontalLayout.playX * xscale);
+		horizontalLayout.exitX = (int)(horizontalLayout.exitX * xscale);
 
 //scale VERTICAL
 		
@@ -131,11 +130,10 @@ public class DashboardLayout {
 			verticalLayout.menuYs[i] = (int)((float)verticalLayout.menuYs[i] * yvscale);
 			i++;
 		}
-		// maxX is the PLAY/EXIT row's y and offsetY is EXIT's x (see handleMenuTouch).
-		verticalLayout.maxX = (int)((float)verticalLayout.maxX * yvscale);
-		verticalLayout.maxY = (int)((float)verticalLayout.maxY * yvscale);
-		verticalLayout.offsetX = (int)((float)verticalLayout.offsetX * xvscale);
-		verticalLayout.offsetY = (int)((float)verticalLayout.offsetY * xvscale);
+		verticalLayout.playY = (int)(verticalLayout.playY * yvscale);
+		verticalLayout.exitY = (int)(verticalLayout.exitY * yvscale);
+		verticalLayout.playX = (int)(verticalLayout.playX * xvscale);
+		verticalLayout.exitX = (int)(verticalLayout.exitX * xvscale);
 	}
 	/**
 	 * The vertical factors read screenWidth and screenHeight, so setDisplaySize has to run before

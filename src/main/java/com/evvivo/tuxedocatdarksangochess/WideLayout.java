@@ -15,10 +15,10 @@ public class WideLayout extends BaseLayout {
     public int[] captureYs;
     public int[] buttonXs;
     public int[] buttonYs;
-    public int titleX;
-    public int titleY;
-    public int infoX;
-    public int infoY;
+    public int playButtonX;
+    public int playButtonY;
+    public int exitButtonX;
+    public int exitButtonY;
 
     public WideLayout() {
         this.boardXs = new int[]{968, 1239, 848, 988};
@@ -31,10 +31,10 @@ public class WideLayout extends BaseLayout {
         this.captureYs = new int[]{1471, 1471};
         this.buttonXs = new int[]{124, 174, 224, 274, 324};
         this.buttonYs = new int[]{391, 391, 391, 391, 391};
-        this.titleX = 1170;
-        this.titleY = 737;
-        this.infoX = 1289;
-        this.infoY = 737;
+        this.playButtonX = 1170;
+        this.playButtonY = 737;
+        this.exitButtonX = 1289;
+        this.exitButtonY = 737;
 
         int index;
         // Loop bounds come from the base array lengths (4, 2, 4, 2, 5), so each array here needs
@@ -64,11 +64,9 @@ public class WideLayout extends BaseLayout {
             this.menuYs[index] = this.buttonYs[index];
         }
 
-        // The base bounds take the title and info values crosswise, not by name. For example, maxX
-        // gets titleY (737).
-        this.maxY = this.infoY;
-        this.offsetY = this.infoX;
-        this.offsetX = this.titleX;
-        this.maxX = this.titleY;
+        this.exitY = this.exitButtonY;
+        this.exitX = this.exitButtonX;
+        this.playX = this.playButtonX;
+        this.playY = this.playButtonY;
     }
 }
