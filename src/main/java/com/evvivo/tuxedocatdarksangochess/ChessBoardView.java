@@ -1607,7 +1607,7 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 			{	
 				Log.i("confirmMove ", "done!! ");
 				
-				game.executeMove2();
+				game.executeMove();
 				int w=checkWinner();
 				if(w==1)
 				{
@@ -1836,7 +1836,7 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
  	public String getCurrentPlayerColor()
  	{
  		String colcode=colorCodes[players[game.currentPlayer-1].side];
- 		if(game.turnLimit==1 && colcode.equals("-"))
+ 		if(game.claimedSides==1 && colcode.equals("-"))
  		{
  	 		for(int i=1;i<4;i++)
  			{
@@ -2012,7 +2012,7 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 			players[i].score=320;
 			players[i].bonus=0;
       	}
-		game.turnLimit=0;
+		game.claimedSides=0;
       	this.game.resetBoard();
 		stepCounter = 0;
 		roundNumber = 99;
@@ -2187,15 +2187,14 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 				{
 					src=moveIdxRes;
 					buffer[3]=g.codeTable[src/10][src%10];
-					// turnLimit counts sides claimed so far; while fewer than two are claimed,
-					// flips can still assign sides.
-					if(g.turnLimit<2)
+					// While fewer than two sides are claimed, flips can still assign sides.
+					if(g.claimedSides<2)
 					{
 						if(players[g.currentPlayer-1].side == 0 && colorOwner[src/10]==0)
 			    		{
 			    			players[g.currentPlayer-1].side=src/10;
 			    			players[g.currentPlayer-1].score-=g.getSideScore(src/10);
-			        		colorOwner[src/10]=++game.turnLimit;
+			        		colorOwner[src/10]=++game.claimedSides;
 			    		} 
 			    		else if(g.remainingChess == 28 )
 						{
@@ -2234,10 +2233,10 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 								}
 							}
 						}
-			        	Log.i("firstMove:",""+g.turnLimit);
+			        	Log.i("firstMove:",""+g.claimedSides);
 			        	// Once two sides are claimed, the first player still without a side, or
 			        	// marked timed out, gets the lowest unclaimed side.
-			        	if(g.turnLimit == 2)
+			        	if(g.claimedSides == 2)
 			        	{
 							for (int i=0;i<players.length;i++)
 							{
@@ -2245,7 +2244,7 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 									continue;
 								else 	
 								{
-									g.turnLimit++;
+									g.claimedSides++;
 									
 									for(int j=1;j<4;j++)
 									{
@@ -2253,7 +2252,7 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 										{
 											players[i].side=j;
 											players[i].score-=g.getSideScore(j);
-							        		colorOwner[j]=g.turnLimit;
+							        		colorOwner[j]=g.claimedSides;
 							        		break;
 										}
 									}
@@ -2444,7 +2443,7 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 			if(boardLock.tryLock(2000,TimeUnit.MILLISECONDS))
 			{
 				game.newGame();
-				game.turnLimit=0;
+				game.claimedSides=0;
 				game.deadSides=0;
 				for (int i = 0 ; i<players.length;i++)
 				{

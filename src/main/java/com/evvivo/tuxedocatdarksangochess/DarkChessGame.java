@@ -38,7 +38,7 @@ public class DarkChessGame {
     public int moveCount;
     String moveNotation;
     int timeoutCount;
-    public int turnLimit;
+    public int claimedSides;
     public int freeStepsLeft;
     public int remainingChess;
     public int deadSides;
@@ -95,20 +95,17 @@ public class DarkChessGame {
      */
     private String encodeMoveNotation(int from, int to) {
         String notation;
-        byte code;
         if(from > -1) {
             notation = "M" + (char)(from % 9 + 65);
             notation = notation + (char)(from / 9 + 49);
-            code = this.codeTable[this.pieces[from] / 10][this.pieces[from] % 10];
-            notation = notation + (char)code;
+            notation = notation + (char)this.codeTable[this.pieces[from] / 10][this.pieces[from] % 10];
             notation = notation + (char)(to % 9 + 65);
             notation = notation + (char)(to / 9 + 49);
             notation = notation + (char)this.codeTable[this.pieces[to] / 10][this.pieces[to] % 10];
         } else {
             notation = "O" + (char)(to % 9 + 65);
             notation = notation + (char)(to / 9 + 49);
-            code = this.codeTable[this.hidden[to] / 10][this.hidden[to] % 10];
-            notation = notation + (char)code;
+            notation = notation + (char)this.codeTable[this.hidden[to] / 10][this.hidden[to] % 10];
         }
 
         return notation;
@@ -265,7 +262,7 @@ public class DarkChessGame {
      * Applies the move stored by requestMove. pendingFrom is set to -1 so the same move is not
      * taken as still pending.
      */
-    public void executeMove2() {
+    public void executeMove() {
         this.pieces[this.pendingTo] = this.pendingPiece;
         this.pieces[this.pendingFrom] = 0;
         this.pendingFrom = -1;
@@ -330,21 +327,21 @@ public class DarkChessGame {
                             Log.i("doclick", "encodeClientMove:" + this.clientMove);
                             return 1;
                         }
-                    } else if(this.pieces[position] > 0 && this.pieces[position] > 0 && this.pieces[position] / 10 == this.players[this.currentPlayer - 1].side) {
+                    } else if(this.pieces[position] > 0 && this.pieces[position] / 10 == this.players[this.currentPlayer - 1].side) {
                         this.selectedFrom = position;
                         this.selectedTo = -1;
                         return 0;
                     } else {
                         return 0;
                     }
-                } else if(this.pieces[position] > 0 && this.pieces[position] > 0 && this.pieces[position] / 10 == this.players[this.currentPlayer - 1].side) {
+                } else if(this.pieces[position] > 0 && this.pieces[position] / 10 == this.players[this.currentPlayer - 1].side) {
                     this.selectedFrom = position;
                     this.selectedTo = -1;
                     return 0;
                 } else {
                     return 0;
                 }
-            } else if(this.pieces[position] > 0 && this.pieces[position] > 0 && this.pieces[position] / 10 == this.players[this.currentPlayer - 1].side) {
+            } else if(this.pieces[position] > 0 && this.pieces[position] / 10 == this.players[this.currentPlayer - 1].side) {
                 this.selectedFrom = position;
                 this.selectedTo = -1;
                 return 0;
@@ -422,7 +419,7 @@ public class DarkChessGame {
                 this.moveHistory.add(record);
             }
 
-            // The board is not changed here. executeMove2 applies these stored values.
+            // The board is not changed here. executeMove applies these stored values.
             this.pendingFrom = from;
             this.pendingTo = to;
             this.pendingPiece = this.pieces[from];
@@ -481,19 +478,15 @@ public class DarkChessGame {
         String board = "";
 
         int index;
-        StringBuilder builder;
         for(index = 0; index < 45; ++index) {
             if(this.pieces[index] != 0) {
                 if(this.pieces[index] < 0) {
-                    builder = new StringBuilder();
-                    board = builder.append(board).append("X").toString();
+                    board = board + "X";
                 } else {
-                    builder = new StringBuilder();
-                    board = builder.append(board).append((char)this.codeTable[this.pieces[index] / 10][this.pieces[index] % 10]).toString();
+                    board = board + (char)this.codeTable[this.pieces[index] / 10][this.pieces[index] % 10];
                 }
             } else {
-                builder = new StringBuilder();
-                board = builder.append(board).append("-").toString();
+                board = board + "-";
             }
         }
 
@@ -525,27 +518,21 @@ public class DarkChessGame {
         // while that player's side is below 4, movesLeft is above 0 and the lane is not full,
         // otherwise '-'.
         if(this.players[this.activePlayer - 1].side < 4 && this.players[this.activePlayer - 1].movesLeft > 0 && this.lanes[this.players[this.activePlayer - 1].side][0] != rowCapacity[this.players[this.activePlayer - 1].side]) {
-            builder = new StringBuilder();
-            board = builder.append(board).append(this.sideLetters[this.players[this.activePlayer - 1].side]).toString();
+            board = board + this.sideLetters[this.players[this.activePlayer - 1].side];
         } else {
-            builder = new StringBuilder();
-            board = builder.append(board).append("-").toString();
+            board = board + "-";
         }
 
         if(this.players[this.nextPlayer[this.activePlayer] - 1].side < 4 && this.players[this.nextPlayer[this.activePlayer] - 1].movesLeft > 0 && this.lanes[this.players[this.nextPlayer[this.activePlayer] - 1].side][0] != rowCapacity[this.players[this.nextPlayer[this.activePlayer] - 1].side]) {
-            builder = new StringBuilder();
-            board = builder.append(board).append(this.sideLetters[this.players[this.nextPlayer[this.activePlayer] - 1].side]).toString();
+            board = board + this.sideLetters[this.players[this.nextPlayer[this.activePlayer] - 1].side];
         } else {
-            builder = new StringBuilder();
-            board = builder.append(board).append("-").toString();
+            board = board + "-";
         }
 
         if(this.players[this.nextPlayer[this.nextPlayer[this.activePlayer]] - 1].side < 4 && this.players[this.nextPlayer[this.nextPlayer[this.activePlayer]] - 1].movesLeft > 0 && this.lanes[this.players[this.nextPlayer[this.nextPlayer[this.activePlayer]] - 1].side][0] != rowCapacity[this.players[this.nextPlayer[this.nextPlayer[this.activePlayer]] - 1].side]) {
-            builder = new StringBuilder();
-            board = builder.append(board).append(this.sideLetters[this.players[this.nextPlayer[this.nextPlayer[this.activePlayer]] - 1].side]).toString();
+            board = board + this.sideLetters[this.players[this.nextPlayer[this.nextPlayer[this.activePlayer]] - 1].side];
         } else {
-            builder = new StringBuilder();
-            board = builder.append(board).append("-").toString();
+            board = board + "-";
         }
 
         return board;

@@ -156,7 +156,7 @@ public class GameTest {
             player.score = 320;
         // player 1 holds black and took a red horse (30) and a green soldier (22), both unowned
         view.players[0].side = 1;
-        view.colorOwner[1] = ++game.turnLimit;
+        view.colorOwner[1] = ++game.claimedSides;
         game.pendingPlayer = 1;
         game.placeChess(23);
         game.placeChess(31);
