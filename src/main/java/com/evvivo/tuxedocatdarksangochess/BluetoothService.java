@@ -106,7 +106,7 @@ public class BluetoothService {
 
         connectThread = new ConnectThread(device);
         connectThread.start();
-        setState2(STATE_CONNECTING);
+        setState(STATE_CONNECTING);
     }
 
     /**
@@ -155,7 +155,7 @@ public class BluetoothService {
     /**
      * Posts code 1 with the new state as arg1.
      */
-    synchronized void setState2(int s){
+    synchronized void setState(int s){
         Log.d("bluetoothService","setState() "+state+" -> "+s);
         state = s;
         handler.obtainMessage(1, s, -1).sendToTarget();
@@ -166,7 +166,7 @@ public class BluetoothService {
      * Unlike startAccepting(), this also drops any outgoing attempt and live link. A listener that
      * already exists is reused.
      */
-    public synchronized void start2(){
+    public synchronized void start(){
 
         if(connectThread != null){connectThread.cancel();connectThread = null;}
         if(connectedThread != null){connectedThread.cancel();connectedThread = null;}
@@ -175,14 +175,14 @@ public class BluetoothService {
         if(acceptThread == null){
             acceptThread = new AcceptThread();
             acceptThread.start();
-            setState2(STATE_LISTEN);
+            setState(STATE_LISTEN);
         }
     }
     public synchronized void startAccepting(){
         if(acceptThread == null) {
             acceptThread = new AcceptThread();
             acceptThread.start();
-            setState2(STATE_LISTEN);
+            setState(STATE_LISTEN);
         }
     }
     public synchronized void stop(){
@@ -192,7 +192,7 @@ public class BluetoothService {
         if(connectedThread != null){connectedThread.cancel();connectedThread = null;}
         if(acceptThread != null){acceptThread.cancel();acceptThread = null;}
 
-        setState2(STATE_NONE);
+        setState(STATE_NONE);
     }
 
     /**
@@ -282,7 +282,7 @@ public class BluetoothService {
                         switch(state){
                             case STATE_LISTEN:
                             case STATE_CONNECTING:
-                                setState2(STATE_CONNECTED_2);
+                                setState(STATE_CONNECTED_2);
 
                                 // connected() cancels this thread's server socket, and the new
                                 // state ends the loop.
@@ -367,7 +367,7 @@ public class BluetoothService {
             }
 
             // STATE_CONNECTED marks an outgoing link, while CONNECTED_2 marks an accepted one.
-            setState2(STATE_CONNECTED);
+            setState(STATE_CONNECTED);
             connected(socket,device,STATE_CONNECTED);
 
             if(acceptThread != null) acceptThread.cancel();
@@ -465,7 +465,7 @@ public class BluetoothService {
                 outputStream.flush();
                 Log.i("Write2:","data write:"+new String(targetBuffer));
             }catch(IOException e){
-                setState2(STATE_NONE);
+                setState(STATE_NONE);
                 Log.i("Write:","Exception during write"+e.getMessage());
                 showToast("Exception during write"+e.getMessage());
             }
@@ -484,7 +484,7 @@ public class BluetoothService {
                 outputStream.flush();
                 Log.i("Write1:","data write:"+new String(targetBuffer));
             }catch(IOException e){
-                setState2(STATE_NONE);
+                setState(STATE_NONE);
                 Log.i("Write1:","Exception during write"+e.getMessage());
                 showToast("Exception during write"+e.getMessage());
             }

@@ -114,7 +114,7 @@ public class MainActivity extends Activity {
      * Listens for the other phone and lets the user pick one to connect to.
      */
     public void openBluetoothView() {
-        chatService.start2();
+        chatService.start();
         startActivityForResult(new Intent(this, deviceListActivity.class), REQUEST_CONNECT_DEVICE);
     }
 

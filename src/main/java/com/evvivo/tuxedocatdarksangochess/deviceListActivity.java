@@ -176,7 +176,7 @@ public class deviceListActivity extends Activity {
     /**
      * Any scan already running is cancelled first, so a new one starts.
      */
-    private void doDiscovery2() {
+    private void doDiscovery() {
         Log.d("DeviceListActivity", "doDiscovery()");
         // Indicate scanning in the title
         setProgressBarIndeterminateVisibility(true);
@@ -281,12 +281,12 @@ public class deviceListActivity extends Activity {
 
             // Result and finish come from discoveryReceiver once ACTION_DISCOVERY_FINISHED
             // arrives.
-            doDiscovery2();
+            doDiscovery();
 
         } else {
             scanButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    doDiscovery2();
+                    doDiscovery();
                     // The button is hidden after the first press, allowing one scan per opening.
                     v.setVisibility(View.GONE);
                 }

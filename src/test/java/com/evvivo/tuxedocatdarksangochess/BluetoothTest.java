@@ -254,7 +254,7 @@ public class BluetoothTest {
         service.connectStreams(new PipedInputStream(newLink), sent);
         oldLink.close();
         assertTrue(waitForPosted(posted, 3));
-        service.setState2(BluetoothService.STATE_CONNECTED);
+        service.setState(BluetoothService.STATE_CONNECTED);
         service.write("X".getBytes());
         assertEquals(41, sent.size());
         newLink.close();
