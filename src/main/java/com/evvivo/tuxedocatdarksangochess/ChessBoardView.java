@@ -208,8 +208,8 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 				String input=encodeBoard+getCurrentPlayerColor();
 				Log.i("AI board:"+players[game.currentPlayer-1].flipped,input);
 		        long thinkStartMs=System.currentTimeMillis();
-				// colorChoice 1 picks the full search; any other value picks the easy one.
-				if(colorChoice==1)
+				// level 1 picks the full search; any other value picks the easy one.
+				if(level==1)
 				{
 		        	aiResult=engine.searchMove(input, players[game.currentPlayer-1].flipped);
 				}else 
@@ -277,12 +277,12 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
  	 * side is free.
  	 */
  	int [] colorOwner=new int [colorCodes.length];
-    private int nextPlayer;
+    private int roundWinner;
 	
 	private int waitingForOpponent;
     /**
      * players is indexed by player number minus 1. scores holds saved wins and losses for
-     * colorChoice 0 and 1.
+     * level 0 and 1.
      */
     PlayerInfo[] players;
     PlayerInfo[] scores;
@@ -302,8 +302,8 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
     int capSoundId, dongSoundId;
     private int transitionSoundId;
     private float volumeRatio;
-	private int muteState=0;
-    public int turnLength=30;
+	private int soundState=0;
+    public int freeSteps=30;
     public int gameType=4;
     public TimerThread timerThread = null;
     
@@ -341,7 +341,7 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 		"vertboard","timeout","opening","openingh"
 		};
     public int timeOptionIndex=2;
-	public int colorChoice=0;
+	public int level=0;
 	public int selectedOption=0;
 	public int pendingAction=0;
     
@@ -547,20 +547,20 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 	{
 		if (stepCounter>0)
 		{
-			if (nextPlayer > 0)//draw reward marker
+			if (roundWinner > 0)//draw reward marker
 			{
 				canvas.drawBitmap(bitmaps[79],
-						boardLayout.getPanelX(nextPlayer - 1)
+						boardLayout.getPanelX(roundWinner - 1)
 								+ bitmaps[71].getWidth()
 								- bitmaps[79].getWidth() / 2,
-						boardLayout.getPanelY(nextPlayer - 1)
+						boardLayout.getPanelY(roundWinner - 1)
 								- bitmaps[79].getHeight() / 2, paint);
 			}
 			stepCounter--;
 			if(stepCounter==0)
 			{
-				if (nextPlayer>0)
-					players[nextPlayer-1].markers++;
+				if (roundWinner>0)
+					players[roundWinner-1].markers++;
 				if(waitingForOpponent==0)
 				{
 					if (roundNumber<maxRounds)
@@ -767,11 +767,6 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 			b1+=12;
 			int b0=(players[j].wins%10)+12;
 			
-			int i4=players[j].wins/1000;		
-			int i3=(players[j].losses%1000)/100;
-			int i2=(players[j].losses%100)/10;
-			int i1=(players[j].losses%10);
-			
 			// Assumes score+bonus between 0 and 9999; e.g. 345 is drawn as 12,15,16,17.
 			int s4=(players[j].score+players[j].bonus)/1000+12;
 			int s2=((players[j].score+players[j].bonus)%1000)/100+12;
@@ -799,12 +794,12 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 				{
 				case 1:
 					// The user's own side uses the man images (6, 10, 7). Other players use
-					// black/red/green images, the weak ones when colorChoice is 0.
+					// black/red/green images, the weak ones when level is 0.
 					if(userPlayer-1==j)
 						drawableIdx=6;
 					else{
 						c=0;
-						if(colorChoice==0)
+						if(level==0)
 							c=1;
 						// flipped 1 adds 80 to pick the "2" variant, e.g. weakred (5) becomes
 						// weakred2 (85).
@@ -817,9 +812,9 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 						drawableIdx=10;
 					else{
 						c=0;
-						if (colorChoice==0)
+						if (level==0)
 							c=5;
-						else if(colorChoice==1)
+						else if(level==1)
 							c=4;
 						if(players[j].flipped==1)
 							c+=80;
@@ -833,9 +828,9 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 					else
 					{
 						c=0;
-						if(colorChoice==0)
+						if(level==0)
 							c=3;
-						else if(colorChoice==1)
+						else if(level==1)
 							c=2;
 						if(players[j].flipped==1)
 							c+=80;
@@ -994,7 +989,7 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 					bmpIdx=6;
 				else{
 					c=0;
-					if(colorChoice==0)
+					if(level==0)
 						c=1;
 					if(players[playIdx].flipped==1)
 						c+=80;
@@ -1005,9 +1000,9 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 					bmpIdx=10;
 				else{
 					c=0;
-					if (colorChoice==0)
+					if (level==0)
 						c=5;
-					else if(colorChoice==1)
+					else if(level==1)
 						c=4;
 					if(players[playIdx].flipped==1)
 						c+=80;
@@ -1021,9 +1016,9 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 				else
 				{
 					c=0;
-					if(colorChoice==0)
+					if(level==0)
 						c=3;
-					else if(colorChoice==1)
+					else if(level==1)
 						c=2;
 					if(players[playIdx].flipped==1)
 						c+=80;
@@ -1231,7 +1226,7 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 		menuLayout.setScreenSize(landscapeWidth, landscapeHeight,screenWidth,screenHeight);
 		applyOrientation(orientation);
 
-		game = new DarkChessGame(players, turnLength);
+		game = new DarkChessGame(players, freeSteps);
 		game.listener=this;
 		game.config=boardLayout;
 
@@ -1430,21 +1425,21 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
  		{
  			if(ypos<=0+menuLayout.currentLayout.moveY[0]+bitmaps[100].getHeight())
  			{
- 				// Only the first two options are hit-tested, so turnLength becomes 30 or 60.
+ 				// Only the first two options are hit-tested, so freeSteps becomes 30 or 60.
  				for(int i=0;i<2;i++)
  					if (xpos>0+menuLayout.currentLayout.moveX[i] && xpos<=0+menuLayout.currentLayout.moveX[i]+bitmaps[100].getWidth())
  		 			{
  						selectedOption=i;
  						switch(i)
  						{
- 							case 0:turnLength=30;break;
+ 							case 0:freeSteps=30;break;
  							case 1:
- 							case 2:turnLength=60;break;
- 							case 3:turnLength=80;break;
- 							case 4:turnLength=100;break;
+ 							case 2:freeSteps=60;break;
+ 							case 3:freeSteps=80;break;
+ 							case 4:freeSteps=100;break;
  						}	
  						
- 						game.initialFreeSteps=turnLength;
+ 						game.initialFreeSteps=freeSteps;
  						
  						return;
  					}
@@ -1481,7 +1476,7 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
  				for(int i=0;i<2;i++)
  					if (xpos>0+menuLayout.currentLayout.sideX[i] && xpos<=0+menuLayout.currentLayout.sideX[i]+bitmaps[89].getWidth())
  		 			{
- 						colorChoice=i;
+ 						level=i;
  						return;
  					}
  			}
@@ -1507,7 +1502,7 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
  			// Cards go out as letters, value 1..3 becoming 'A'..'C'. Taken positions are
  			// overwritten below with '0'+player number at index btOrderPos-100, e.g. slot 102 →
  			// outbuf[2].
- 			outbuf[i]=(byte)((byte)(cardOrder[i-1]- 1)+65);
+ 			outbuf[i]=(byte)(cardOrder[i-1]- 1+65);
  			Log.i("writeCard","outbuf["+i+"]="+outbuf[i]);
 		}
  		// The first caller fills slot 0 and the next fills slot 1; once both are set, later calls
@@ -1526,11 +1521,11 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 		outbuf[0]='C';
 		cardCount= btUserOrder[0]>0 ?1:0;
 		if (btUserOrder[0]>0)
-			outbuf[btOrderPos[0]-100]=(byte)((byte)btUserOrder[0]+48);
+			outbuf[btOrderPos[0]-100]=(byte)(btUserOrder[0]+48);
 		if(btUserOrder[1]>0)
 		{
 			cardCount++;
-			outbuf[btOrderPos[1]-100]=(byte)((byte)btUserOrder[1]+48);
+			outbuf[btOrderPos[1]-100]=(byte)(btUserOrder[1]+48);
 		}
 		// In btState 3 this side already has the other side's order, so the reveal countdown
 		// starts here.
@@ -1677,9 +1672,9 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 		{	
 			canvas.drawBitmap(bitmaps[86], 0, 0, paint);
 			// Highlights are indexed by the current settings: gameType 4..7 → mode1..mode4,
-			// colorChoice → level1/2, timeOptionIndex → time1..4, selectedOption → step1/2.
+			// level → level1/2, timeOptionIndex → time1..4, selectedOption → step1/2.
 			canvas.drawBitmap(bitmaps[91+gameType-4], 0+menuLayout.currentLayout.columnX[gameType-4], 0+menuLayout.currentLayout.columnY[gameType-4], paint);
-			canvas.drawBitmap(bitmaps[89+colorChoice], 0+menuLayout.currentLayout.sideX[colorChoice], 0+menuLayout.currentLayout.sideY[colorChoice], paint);
+			canvas.drawBitmap(bitmaps[89+level], 0+menuLayout.currentLayout.sideX[level], 0+menuLayout.currentLayout.sideY[level], paint);
 			canvas.drawBitmap(bitmaps[102+timeOptionIndex], 0+menuLayout.currentLayout.labelX[timeOptionIndex], 0+menuLayout.currentLayout.labelY[timeOptionIndex], paint);
 			canvas.drawBitmap(bitmaps[100+selectedOption], 0+menuLayout.currentLayout.moveX[selectedOption], 0+menuLayout.currentLayout.moveY[selectedOption], paint);
 		}
@@ -1687,7 +1682,7 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 		{
 			canvas.drawBitmap(bitmaps[95], 0, 0, paint);
 			canvas.drawBitmap(bitmaps[91+gameType-4], 0+menuLayout.currentLayout.columnX[gameType-4], 0+menuLayout.currentLayout.columnY[gameType-4], paint);
-			canvas.drawBitmap(bitmaps[89+colorChoice], 0+menuLayout.currentLayout.sideX[colorChoice], 0+menuLayout.currentLayout.sideY[colorChoice], paint);
+			canvas.drawBitmap(bitmaps[89+level], 0+menuLayout.currentLayout.sideX[level], 0+menuLayout.currentLayout.sideY[level], paint);
 			canvas.drawBitmap(bitmaps[102+timeOptionIndex], 0+menuLayout.currentLayout.labelX[timeOptionIndex], 0+menuLayout.currentLayout.labelY[timeOptionIndex], paint);
 			canvas.drawBitmap(bitmaps[100+selectedOption], 0+menuLayout.currentLayout.moveX[selectedOption], 0+menuLayout.currentLayout.moveY[selectedOption], paint);
 		}
@@ -1697,16 +1692,16 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 	{		
 		if(gameType==0 || gameType ==1 || gameType==4 || gameType==5)
 		{
-			// muteState 1 shows speakeron (64) and 0 shows speakeroff (33); the exit icon (34) is
+			// soundState 1 shows speakeron (64) and 0 shows speakeroff (33); the exit icon (34) is
 			// always drawn.
-			canvas.drawBitmap(muteState==1?bitmaps[64]:bitmaps[33], boardLayout.getSoundIconX(), boardLayout.getSoundIconY(), paint);
+			canvas.drawBitmap(soundState==1?bitmaps[64]:bitmaps[33], boardLayout.getSoundIconX(), boardLayout.getSoundIconY(), paint);
 		}
 		canvas.drawBitmap(bitmaps[34], boardLayout.getLeaveIconX(), boardLayout.getLeaveIconY(), paint);
 	}
 	/**
 	 * Fixes the winner once two sides are dead, or one is dead with one timeout, then sets
-	 * nextPlayer. A negative winner w flips sign and nextPlayer becomes the highest-numbered other
-	 * player (-3 → 2). Winner 1..3 gives that player, 5 gives -1, 6 gives -2 and 7 gives 0.
+	 * roundWinner. A negative winner w flips sign and roundWinner becomes the highest-numbered
+	 * other player (-3 → 2). Winner 1..3 gives that player, 5 gives -1, 6 gives -2 and 7 gives 0.
 	 */
 	public int checkWinner()
 	{
@@ -1731,7 +1726,7 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 						continue;
 					else
 					{
-						nextPlayer=i+1;
+						roundWinner=i+1;
 					}
 				}
 				return 1;
@@ -1740,10 +1735,10 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 			{
 				if(game.winner<5 && game.winner ==(i+1))
 				{
-					nextPlayer=i+1;
+					roundWinner=i+1;
 				}else if(game.winner==5)
 				{
-					nextPlayer=-1;
+					roundWinner=-1;
 				}				
 				else if(game.winner==6)
 				{
@@ -1751,11 +1746,11 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 						continue;
 					else 
 					{
-						nextPlayer=-2;
+						roundWinner=-2;
 					}
 				}else if(game.winner==7)
 				{
-					nextPlayer=0;
+					roundWinner=0;
 				}
 			}
 			return 1;
@@ -1918,7 +1913,7 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
  	/**
  	 * Runs once per match; startNormalGame clears resultRecorded. Two or more round markers count
  	 * as a win, none as a loss, and exactly one changes nothing. The win or loss is added to the
- 	 * saved totals of the colorChoice slot, which are saved again.
+ 	 * saved totals of the level slot, which are saved again.
  	 */
  	public void recordMatchResult() 
  	{
@@ -1932,18 +1927,18 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 		if(players[userPlayer-1].markers > 1)
 		{
 			players[userPlayer-1].wins++;
-			if(colorChoice==0)
+			if(level==0)
 				scores[0].wins++;
-			else if(colorChoice==1)
+			else if(level==1)
 				scores[1].wins++;
 			
 		}
 		else if(players[userPlayer-1].markers == 0)
 		{
 			players[userPlayer-1].losses++;
-			if(colorChoice==0)
+			if(level==0)
 				scores[0].losses++;
-			else if(colorChoice==1)
+			else if(level==1)
 				scores[1].losses++;
 		}
 		
@@ -2539,12 +2534,12 @@ public class ChessBoardView  extends SurfaceView implements SurfaceHolder.Callba
 		}
 		netPlayerIndex=0;
 		// With two names the third slot is filled here: its icon variant is random 0 or 1, and
-		// colorChoice becomes 1.
+		// level becomes 1.
 		if(vs.length==2)
 		{
 			Random randIndex=new Random();
 			players[vs.length].flipped=randIndex.nextInt(2);
-			colorChoice=1;
+			level=1;
 		}	
 	}
 
@@ -2768,9 +2763,9 @@ void setSinglePlayerIcon(int cardNumber)
             	switch(clickFunctionIcon)
             	{
             	case 20://mute icon
-					// muteState 1 means sound on: it shows speakeron and sets notifyEnabled, which
+					// soundState 1 means sound on: it shows speakeron and sets notifyEnabled, which
 					// gates the transition sound.
-					muteState=1-muteState;game.notifyEnabled=muteState;
+					soundState=1-soundState;game.notifyEnabled=soundState;
 					break;
             	case 30://leave icon
             		onRoundEndHook();

@@ -74,7 +74,7 @@ public class MainActivityTest {
         assertEquals(4, view.gameType);
 
         tap(449, 845);
-        assertEquals(1, view.colorChoice);
+        assertEquals(1, view.level);
         assertHighlight(true, 449, 845);
         assertHighlight(false, 293, 845);
 
@@ -87,7 +87,7 @@ public class MainActivityTest {
         }
 
         tap(425, 1349);
-        assertEquals(60, view.turnLength);
+        assertEquals(60, view.freeSteps);
         assertEquals(60, view.game.initialFreeSteps);
         assertHighlight(true, 425, 1349);
         assertHighlight(false, 293, 1349);
