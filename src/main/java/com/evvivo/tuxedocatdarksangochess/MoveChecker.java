@@ -14,7 +14,7 @@ public class MoveChecker {
      * though 0 is a real square. Example: row 10 is {4, 1, 11, 19, 9}, the squares above, right
      * of, below and left of 10.
      */
-    static int neighborsOne[][] = {
+    static int soldierTargets[][] = {
             { 2, 1, 9, 0, 0 },// 0
             { 3, 2, 10, 0, 0 },// 1
             { 3, 3, 11, 1, 0 },// 2
@@ -62,7 +62,7 @@ public class MoveChecker {
             { 2, 35, 43, 0, 0 } }; // 44
     // n[0] == number of neighbors
 
-    static int neighborsTwo[][] = {
+    static int horseTargets[][] = {
             { 2, 11, 19, 0, 0, 0, 0, 0, 0 }, // 0
             { 3, 12, 20, 18, 0, 0, 0, 0, 0 }, // 1
             { 4, 13, 21, 19, 9, 0, 0, 0, 0 }, // 2
@@ -113,7 +113,7 @@ public class MoveChecker {
      * Targets for kind 4, in the same count-first layout. Example: row 2 lists 22 and 18, each two
      * rows down and two columns across from square 2.
      */
-    static int neighborsThree[][] = {
+    static int elephantTargets[][] = {
             { 1, 20, 0, 0, 0 }, // 0
             { 1, 21, 0, 0, 0 }, // 1
             { 2, 22, 18, 0, 0 }, // 2
@@ -164,7 +164,7 @@ public class MoveChecker {
      * Targets for kind 5, in the same layout. Example: row 10 lists 2, 20, 18 and 0, the four
      * squares one step diagonally from 10.
      */
-    static int neighborsFour[][] = {
+    static int advisorTargets[][] = {
             { 1, 10, 0, 0, 0 }, // 0
             { 2, 11, 9, 0, 0 }, // 1
             { 2, 12, 10, 0, 0 }, // 2
@@ -233,41 +233,41 @@ public class MoveChecker {
         }
 
         switch (type) {
-            case 1: /* of neighborsOne */
+            case 1: /* of soldierTargets */
                 // r is reset to -1 on every miss and set to 1 on a hit, so it ends at 1 only if
                 // `to` is among the first n[0] entries. `from` must be 0..44, or the lookup throws
                 // ArrayIndexOutOfBoundsException.
-                for (i = 1; i <= neighborsOne[from][0]; i++) {
-                    if (to == neighborsOne[from][i]) {
+                for (i = 1; i <= soldierTargets[from][0]; i++) {
+                    if (to == soldierTargets[from][i]) {
                         r = 1;
                         break;
                     } else
                         r = -1;
                 }
                 break;
-            // neighborsTwo has room for up to eight targets per square. Squares 20 to 24 use all
+            // horseTargets has room for up to eight targets per square. Squares 20 to 24 use all
             // eight.
-            case 3: /* of neighborsTwo */
-                for (i = 1; i <= neighborsTwo[from][0]; i++) {
-                    if (to == neighborsTwo[from][i]) {
+            case 3: /* of horseTargets */
+                for (i = 1; i <= horseTargets[from][0]; i++) {
+                    if (to == horseTargets[from][i]) {
                         r = 1;
                         break;
                     } else
                         r = -1;
                 }
                 break;
-            case 4: /* of neighborsThree */
-                for (i = 1; i <= neighborsThree[from][0]; i++) {
-                    if (to == neighborsThree[from][i]) {
+            case 4: /* of elephantTargets */
+                for (i = 1; i <= elephantTargets[from][0]; i++) {
+                    if (to == elephantTargets[from][i]) {
                         r = 1;
                         break;
                     } else
                         r = -1;
                 }
                 break;
-            case 5: /* of neighborsFour */
-                for (i = 1; i <= neighborsFour[from][0]; i++) {
-                    if (to == neighborsFour[from][i]) {
+            case 5: /* of advisorTargets */
+                for (i = 1; i <= advisorTargets[from][0]; i++) {
+                    if (to == advisorTargets[from][i]) {
                         r = 1;
                         break;
                     } else
